@@ -1,0 +1,844 @@
+package com.brineza.crypto;
+
+import com.brineza.bean.RSArefKeyPair;
+import com.brineza.bean.RSArefPrivateKey;
+import com.brineza.bean.RSArefPublicKey;
+import com.brineza.bean.RSArefSignature;
+import com.brineza.bean.SM2refCipher;
+import com.brineza.bean.SM2refKeyPair;
+import com.brineza.bean.SM2refPrivateKey;
+import com.brineza.bean.SM2refPublicKey;
+import com.brineza.bean.SM2refSignature;
+import com.brineza.bean.inf.IRSArefPrivateKey;
+import com.brineza.bean.inf.IRSArefPublicKey;
+import com.brineza.device.DeviceInfo;
+import com.brineza.exception.CryptoException;
+import com.brineza.pboc.hsm.entity.RSARefPrivateKey;
+import com.brineza.pboc.mina.client.Client;
+
+import java.util.List;
+
+public interface IWSTCrypto {
+    /**
+     * 获取签名服务器设备信息.
+     * 
+     * @return 设备信息DeviceInfo
+     * @throws CryptoException
+     */
+    public DeviceInfo getDeviceInfo() throws CryptoException;
+
+    /**
+     * 生成随机数
+     * 
+     * @param length
+     *            随机数长度(1~256)
+     * @throws CryptoException
+     */
+    public byte[] generateRandom(int length, Client client) throws CryptoException;
+
+    /**
+     * 导出SM2公钥.
+     * 
+     * @param type
+     *            密钥对类型 0x00:密钥对下标，其他：密钥对类型，参考GM0016规范
+     * @return SM2公钥，若类型无对应的密钥对，返回null
+     * @throws CryptoException
+     */
+    public SM2refPublicKey getSM2PublicKey(int type, Client client) throws CryptoException;
+
+    /**
+     * 产生SM2密钥对，并返回加密后的私钥.
+     * 
+     * @return SM2密钥对，若生成密钥对失败，返回null
+     * @throws CryptoException
+     */
+    public SM2refKeyPair generateSM2KeyPair(int bits, Client client) throws CryptoException;
+
+    /**
+     * 导出证书
+     * 
+     * @param keyId
+     *            证书ID
+     * @return 证书内容，若证书不存在，返回null
+     * @throws CryptoException
+     */
+    public byte[] exportCACert(String keyId, Client client) throws CryptoException;
+
+    /**
+     * 查询证书
+     * 
+     * @param certDN
+     *            证书DN
+     * @param crtType
+     *            证书类型 0x00:查询根证书 0x01：查询子证书
+     * @return 证书内容，若证书不存在，返回null
+     * @throws CryptoException
+     */
+    public byte[] searchCACert(String certDN, String crtType, Client client) throws CryptoException;
+
+    /**
+     * 删除证书
+     * 
+     * @param keyId
+     *            证书ID
+     * @throws CryptoException
+     */
+    public void deleteCACert(String keyId, Client client) throws CryptoException;
+
+    /**
+     * 导出RSA密钥对密钥
+     * 
+     * @param keyId
+     *            RSA密钥标识（类似secondPair、CA500、ca、dic、ca0、root、rootRsa1024等）
+     * @param passwd
+     *            RSA密钥的口令 口令为空时，导出明文密钥
+     * @return 导出RSA密钥，若密钥不存在或口令错误，返回null
+     * @throws CryptoException
+     */
+    public RSARefPrivateKey exportPrivateKey(String keyId, String passwd, Client client) throws CryptoException;
+
+    /**
+     * 导出CA的RSA密钥对 密钥对下标{1024:secondPair ,2048:RsaKeyStore.getKeyID(),4096:CA500}
+     * 
+     * @param bits
+     *            证书密钥类型
+     * @param client
+     * @return CA参数，若CA不存在，返回null
+     * @throws CryptoException
+     */
+    public RSArefKeyPair exportCAKeyPair(int bits, Client client) throws CryptoException;
+
+    /**
+     * Sm2解密(根据密钥对下标）
+     * 
+     * @param type
+     *            密钥对下标：0、密钥对类型
+     * @param cipher
+     *            密文
+     * @return 明文数据
+     * @throws CryptoException
+     */
+    public byte[] sm2Decrypt(int type, SM2refCipher cipher, Client client) throws CryptoException;
+
+    /**
+     * SM2解密(根据密钥)
+     * 
+     * @param privateKey
+     *            SM2私钥
+     * @param cipher
+     *            密文
+     * @return 明文数据
+     * @throws CryptoException
+     */
+    public byte[] sm2Decrypt(SM2refPrivateKey privateKey, SM2refCipher cipher, Client client) throws CryptoException;
+
+    /**
+     * SM2加密(根据密钥对下标）
+     * 
+     * @param type
+     *            密钥对下标：0、密钥对类型
+     * @param data
+     *            明文数据
+     * @return 密文
+     * @throws CryptoException
+     */
+    public SM2refCipher sm2Encrypt(int type, byte[] data, Client client) throws CryptoException;
+
+    /**
+     * SM2加密(根据密钥)
+     * 
+     * @param publicKey
+     *            SM2公钥
+     * @param data
+     *            明文数据
+     * @return 密文
+     * @throws CryptoException
+     */
+    public SM2refCipher sm2Encrypt(SM2refPublicKey publicKey, byte[] data, Client client) throws CryptoException;
+
+    /**
+     * SM2签名(根据密钥对下标）
+     * 
+     * @param type
+     *            密钥对下标：0、密钥对类型 1、CA密钥
+     * @param data
+     *            原文数据
+     * @return 签名
+     * @throws CryptoException
+     */
+    public SM2refSignature sm2Sign(int type, byte[] data, Client client) throws CryptoException;
+
+    /**
+     * SM2签名(根据密钥)
+     * 
+     * @param privateKey
+     *            SM2私钥
+     * @param data
+     *            原文数据
+     * @return 签名
+     * @throws CryptoException
+     */
+    public SM2refSignature sm2Sign(SM2refPrivateKey privateKey, byte[] data, Client client) throws CryptoException;
+
+    /**
+     * SM2验签(根据密钥对下标）
+     * 
+     * @param type
+     *            密钥对下标：0、密钥对类型 1、CA密钥
+     * @param cmSign
+     *            摘要
+     * @param signature
+     *            签名
+     * @return true if success,otherwise false
+     * @throws CryptoException
+     */
+    public boolean sm2Verify(int type, byte[] cmSign, SM2refSignature signature) throws CryptoException;
+
+    /**
+     * SM2验签(根据密钥)
+     * 
+     * @param publicKey
+     *            SM2公钥
+     * @param cmSign
+     *            摘要
+     * @param signature
+     *            签名
+     * @return true if success,otherwise false
+     * @throws CryptoException
+     */
+    public boolean sm2Verify(SM2refPublicKey publicKey, byte[] cmSign, SM2refSignature signature, Client client)
+            throws CryptoException;
+
+    /**
+     * RSA签名
+     * 
+     * @param type
+     *            密钥对下标：0、密钥对类型 1、CA密钥
+     * @param bits
+     *            RSA密钥类型 1024、2048、4096
+     * @param privateKey
+     *            RSA密钥，详见RSArefKeyPair
+     * @param cmSign
+     *            摘要
+     * @return 签名
+     * @throws CryptoException
+     */
+    public RSArefSignature rsaSign(int type, int bits, RSArefPrivateKey privateKey, byte[] cmSign, Client client)
+            throws CryptoException;
+
+    /**
+     * RSA验签
+     * 
+     * @param type
+     *            密钥对下标：0、密钥对类型 1、CA密钥
+     * @param bits
+     *            RSA密钥类型 1024、2048、4096
+     * @param publicKey
+     *            RSA公钥，详见RSArefKeyPair
+     * @param cmSign
+     *            摘要
+     * @param signature
+     *            签名
+     * @return true if success,otherwise false
+     * @throws CryptoException
+     */
+    public boolean rsaVerify(int type, int bits, RSArefPublicKey publicKey, byte[] cmSign, RSArefSignature signature,
+                             Client client) throws CryptoException;
+
+    /**
+     * SM3摘要(根据密钥对下标）
+     * 
+     * @param index
+     *            密钥对下标：0、密钥对类型 1、CA密钥
+     * @param mid
+     *            用户标识：SM2签名时使用，其他算法时可为null
+     * @param data
+     *            原文数据
+     * @return 摘要信息
+     * @throws CryptoException
+     */
+    public byte[] sm3digest(int index, byte[] mid, byte[] data, Client client) throws CryptoException;
+
+    /**
+     * SM3摘要(根据公钥)
+     * 
+     * @param id
+     *            用户标识：SM2签名时使用，其他算法时可为null
+     * @param aPublicKey
+     *            SM2公钥：SM2签名时使用，其他算法时可为null，详见ECCrefPublicKey
+     * @param data
+     *            原文数据
+     * @return 摘要信息
+     * @throws CryptoException
+     */
+    public byte[] sm3digest(byte[] id, byte[] aPublicKey, byte[] data, Client client) throws CryptoException;
+
+    /**
+     * SM3摘要(根据公钥)
+     * 
+     * @param user_id
+     *            用户标识：SM2签名时使用，其他算法时可为null
+     * @param public_key
+     *            SM2公钥：SM2签名时使用，其他算法时可为null，详见ECCrefPublicKey
+     * @param data
+     *            原文数据
+     * @return 摘要信息
+     * @throws CryptoException
+     */
+    public byte[] sm3digest(SM2refPublicKey user_id, byte[] public_key, byte[] data, Client client)
+            throws CryptoException;
+
+    /**
+     * ZUC摘要
+     * 
+     * @param index
+     *            密钥对下标：0、密钥对类型 1、CA密钥
+     * @param data
+     *            原文数据
+     * @return 摘要信息
+     * @throws CryptoException
+     */
+    public byte[] zucdigest(int index, byte[] data, Client client) throws CryptoException;
+
+    /**
+     * HMAC摘要
+     * 
+     * @param index
+     *            密钥对下标：0、密钥对类型 1、CA密钥
+     * @param mechanism
+     *            杂凑算法标识 0x00:SHA1 0x01:SHA256 0x20:SM3
+     * @param key
+     *            摘要密钥
+     * @param data
+     *            原文数据
+     * @return 摘要信息
+     * @throws CryptoException
+     */
+    public byte[] hmacdigest(int index, int mechanism, byte[] key, byte[] data, Client client) throws CryptoException;
+
+    /**
+     * 导入密钥(明文)（临时导入）
+     * 
+     * @param keyId
+     *            密钥标识
+     * @param key
+     *            导入的密钥
+     * @return true if success,otherwise false
+     * @throws CryptoException
+     */
+    public boolean hsmImportKey_tmp(String keyId, byte[] key) throws CryptoException;
+
+    /**
+     * 导入密钥(KEK密文)（临时导入）
+     * 
+     * @param keyId
+     *            密钥标识
+     * @param algorithm
+     *            根密钥类型
+     * @param keyType
+     *            密钥类型
+     * @param key
+     *            密钥密文
+     * @return true if success,otherwise false
+     * @throws Exception
+     */
+    public boolean hsmImportKeyWithKEK_tmp(String keyId, int algorithm, int keyType, byte[] key, Client client)
+            throws Exception;
+
+    /**
+     * 导入SM4密钥(SM2密钥加密数据)（临时导入）
+     * 
+     * @param keyId
+     *            密钥标识
+     * @param algorithm
+     *            密钥算法标识
+     * @param cipher
+     *            密钥密文
+     * @return true if success,otherwise false
+     * @throws CryptoException
+     */
+    public boolean hsmImportKeyWithECC_tmp(String keyId, int algorithm, SM2refCipher cipher, Client client)
+            throws CryptoException;
+
+    /**
+     * 导入SM4密钥
+     * 
+     * @param keyId
+     *            密钥标识
+     * @param algorithm
+     *            密钥算法标识
+     * @param key
+     *            密钥密文
+     * @param length
+     *            密钥长度
+     * @param client
+     * @throws CryptoException
+     */
+    public boolean hsmSM4ImportKey(int keyId, int algorithm, byte[] key, int length, Client client)
+            throws CryptoException;
+
+    /**
+     * 导入SM2密钥
+     * 
+     * @param keyBit
+     *            密钥位数
+     * @param keyId
+     *            密钥标识
+     * @param publiKey
+     *            公钥内容
+     * @param privateKey
+     *            密钥内容
+     * @throws CryptoException
+     */
+    public boolean hsmSM2ImportKey(int keyBit, int keyId, byte[] publiKey, byte[] privateKey, Client client)
+            throws CryptoException;
+
+    /**
+     * 对称加解密初始化
+     * 
+     * @param keyId
+     *            密钥标识
+     * @param pager
+     *            填充方式
+     * @param belongUserFlag
+     *            密钥所属标识 0：系统密钥（不可删除废除） 1：应用密钥（可以删除或废除）
+     * @param IV
+     *            向量内容
+     * @throws CryptoException
+     */
+    public byte[] hsmSymmetricInit(String keyId, String pager, int belongUserFlag, byte[] IV,
+                                   Client client) throws CryptoException;
+
+    /**
+     * 对称解密初始化
+     * 
+     * @param keyId
+     *            密钥标识
+     * @param pager
+     *            填充方式 PKCS5Padding,NoPadding等
+     * @param algorithm
+     *            加密算法 SM4 加密算法
+     * @param IV
+     *            向量内容
+     * @throws CryptoException
+     */
+    public byte[] hsmSymmetricInit(String keyId, String pager, String algorithm, byte[] IV, Client client)
+            throws CryptoException;
+
+    /**
+     * 对称解密初始化
+     * 
+     * @param type
+     *            密钥类型 0x01：系统密钥 ； 0x02：应用密钥
+     * @param keyId
+     *            密钥标识
+     * @param algorithm
+     *            加密算法 0x00010400 SM4 加密算法
+     * @param IV
+     *            向量内容
+     * @throws CryptoException
+     */
+    public byte[] hsmSymmetricInit(String type, String keyId, byte[] algorithm, byte[] IV, Client client)
+            throws CryptoException;
+
+    /**
+     * 多分组，对称、数字信封加密/解密
+     * 
+     * @param algorithm
+     *            加密算法标识
+     * @param cipher
+     *            待加密的明文/待解密的密文数据
+     * @param context
+     *            上下文
+     * @return 密文信息/明文数据，若失败，返回null
+     * @throws CryptoException
+     */
+    public List<byte[]> hsmSymmetricUpdate(int algorithm, byte[] cipher, byte[] context, Client client)
+            throws CryptoException;
+
+    /**
+     * 单分组，对称、数字信封加密/解密，创建时先清空内存上下文标识，加密后立即删除
+     * 
+     * @param type
+     *            密钥类型 0x01：系统密钥 ； 0x02：应用密钥
+     * @param keyId
+     *            密钥标识
+     * @param algorithm
+     *            加密算法标识
+     * @param cipher
+     *            待加密的明文/待解密的密文数据
+     * @param context
+     *            上下文
+     * @return 密文信息/明文数据，若失败，返回null
+     * @throws CryptoException
+     */
+    public byte[] hsmSymmetric(int type, int keyId, int algorithm, byte[] cipher, byte[] context,
+                               Client client) throws CryptoException;
+
+    /**
+     * 单分组，对称、数字信封加密/解密
+     * 
+     * @param type
+     *            密钥类型 0x01：系统密钥 ； 0x02：应用密钥
+     * @param keyId
+     *            密钥标识
+     * @param algorithm
+     *            加密算法标识
+     * @param cipher
+     *            待加密的明文/待解密的密文数据
+     * @param context
+     *            上下文
+     * @return 密文信息/明文数据，若失败，返回null
+     * @throws CryptoException
+     */
+    public byte[] hsmSymmetric(int type, int keyId, String algorithm, byte[] cipher, byte[] context, Client client)
+            throws CryptoException;
+
+    /**
+     * 单分组，对称、数字信封加密/解密
+     * 
+     * @param type
+     *            密钥类型 0x01：系统密钥 ； 0x02：应用密钥
+     * @param keyId
+     *            密钥标识
+     * @param algorithm
+     *            加密算法标识
+     * @param cipher
+     *            待加密的明文/待解密的密文数据
+     * @param IV
+     *            向量
+     * @return 密文信息/明文数据，若失败，返回null
+     * @throws CryptoException
+     */
+    public byte[] hsmSymmetric(int type, int keyId, byte[] algorithm, byte[] cipher, byte[] IV,
+                               Client client) throws CryptoException;
+
+    /**
+     * 创建文件
+     * 
+     * @param filePath
+     *            文身路径+文件名
+     * @param bytes
+     *            字节流
+     * @return 表示成功或失败
+     * @throws CryptoException
+     */
+    public boolean hsmCreateFile(String filePath, byte[] bytes, Client client) throws CryptoException;
+
+    /**
+     * 读取文件列表
+     * 
+     * @param client
+     * @throws CryptoException
+     */
+    public String hsmReadFileNames(Client client) throws CryptoException;
+
+    /**
+     * 读取文件
+     * 
+     * @param filePath
+     *            路径+文件名
+     * @param client
+     * @return 字节流
+     * @throws CryptoException
+     */
+    public byte[] hsmReadFile(String filePath, Client client) throws CryptoException;
+
+    /**
+     * 删除文件
+     * 
+     * @param fileName
+     *            路径+文件名
+     * @return 表示成功或失败
+     * @throws CryptoException
+     */
+    public boolean hsmDeleteFile(String fileName, Client client) throws CryptoException;
+
+    /**
+     * 对称密钥生成密钥
+     * 
+     * @param belongUserFlag
+     *            密钥所属,1系统,2用户
+     * @param mechanism
+     *            密钥算法标识: 默认0x01说明用SM4
+     * @param keyLength
+     *            密钥长度,默认0x80
+     * @param interfaceOpFlag
+     *            权限标识,对应平台应用授权中的接口权限,128(0x80):对称加密,64(0x40):对称解密,32(0x20):MAC计算,16(0x10),8(0x08):对称密钥生成
+     * @return 返回密钥Id
+     * @throws CryptoException
+     */
+    public String hsmKeyGenerateSymKey(int belongUserFlag, int mechanism, int keyLength, int interfaceOpFlag,
+                                       Client client) throws CryptoException;
+
+    /**
+     * ECC密钥查找
+     * 
+     * @param belongUserFlag
+     *            密钥所属,1系统,2用户
+     * @throws CryptoException
+     */
+    public int hsmKeySearch(int belongUserFlag, Client client) throws CryptoException;
+
+    /**
+     * SM4密钥密文转加密
+     * 
+     * @param inEncryptKey
+     *            待转换的密钥密文
+     * @param eccFlag
+     *            标识inEncryptKey所属的密钥对类型 0:系统密钥,1:用户密钥
+     * @throws CryptoException
+     */
+    public byte[] hsmKeyTransEnc(String keyCrossTab, String funcOptFlag, int eccFlag, byte[] inEncryptKey,
+                                 Client client) throws CryptoException;
+
+    /**
+     * SM4密钥加密转密文
+     * 
+     * @param keyCrossTab
+     *            密钥交换表
+     * @param decryptKeyData
+     *            待转换的加密密钥
+     * @param decryptFlag
+     *            标识密钥所属的密钥对类型 0:系统密钥,1:用户密钥
+     * @throws CryptoException
+     */
+    public String hsmKeyDec(String keyCrossTab, byte[] decryptKeyData, int decryptFlag, byte[] funcOptFlag,
+                            Client client) throws CryptoException;
+
+    /**
+     * 密钥删除
+     * 
+     * @param keyId
+     *            密钥标识
+     * @param client
+     * @throws CryptoException
+     */
+    public boolean hsmKeyDel(String keyId, Client client) throws CryptoException;
+
+    /**
+     * 对称密钥封装
+     */
+    public byte[] hsmSymKeyWrap(byte[] keyId, byte[] key, int algorithm, byte[] IV, Client client) throws Exception;
+
+    /**
+     * 对称密钥解封装
+     */
+    public byte[] hsmSymKeyUnWrap(byte[] keyId, byte[] key, int algorithm, byte[] IV, Client client)
+            throws Exception;
+
+    /**
+     * SM1初始化密钥
+     * 
+     * @param keyFlag
+     *            密钥标识 0:表示生成MK,1:表示生成WK
+     * @throws CryptoException
+     */
+    public byte[] hsmGenerateSM1(int keyFlag, Client client) throws CryptoException;
+
+    /**
+     * 用传入的密钥标识和IV来初始化密钥
+     * 
+     * @param algorithm
+     *            加密算法标识
+     * @param keyFlag
+     *            密钥标识 0:表示MK,1:表示WK
+     * @param macFlag
+     *            0 :表示非MAC,1:表示MAC
+     * @param IV
+     *            IV矢量
+     * @param client
+     * @throws CryptoException
+     */
+    public byte[] hsmSymmetricInit(int algorithm, int keyFlag, String macFlag, byte[] IV, Client client)
+            throws CryptoException;
+
+    /**
+     * 更新密钥
+     * 
+     * @param keyFlag
+     *            密钥标识，0为使用主密钥、1为使用工作密钥加密
+     * @param macFlag
+     *            加密使用标识，0为使用加密算法、1为使用MAC算法
+     * @param IV
+     *            IV矢量
+     * @param keyData
+     *            密钥明文
+     * @param inData
+     *            开始密钥索引
+     * @throws CryptoException
+     */
+    public List<byte[]> hsmSM1Update(int keyFlag, int macFlag, byte[] IV, byte[] keyData, byte[] inData, Client client)
+            throws CryptoException;
+
+    /**
+     * 密钥初始化Final
+     * 
+     * @throws CryptoException
+     */
+    public void hsmSymmetricFinal(byte[] encKey, Client client) throws CryptoException;
+
+    /**
+     * SHA256计算
+     * 
+     * @param inData
+     *            待加密数据
+     * @param client
+     *            client
+     * @throws CryptoException
+     */
+    public byte[] hsmSha256(byte[] inData, Client client) throws CryptoException;
+
+    /**
+     * 单分组，对称加/解密初始化操作
+     * 
+     * @param context
+     *            上下文
+     * @param client
+     *            client
+     * @throws CryptoException
+     */
+    public byte[] hsmSymmetricInit(byte[] context, Client client) throws CryptoException;
+
+    /**
+     * 获取RSA 1024密钥对中的公钥.
+     * 
+     * @param index
+     *            密钥对类型
+     *            secondPair{1024}，RsaKeyStore.getKeyID(){2048}，CA500{4096}；
+     * @return RSA公钥，若类型无对应的密钥对，返回null，详见RSArefPublicKey
+     * @throws CryptoException
+     */
+    public IRSArefPublicKey getRSAPublicKey(int index) throws CryptoException;
+
+    /**
+     * RSA 3DES密钥生成 and rsa封装
+     * 
+     * @param bitLen
+     * @param client
+     * @throws CryptoException
+     */
+    public RSArefKeyPair generateRSAKeyPair(int bitLen, Client client) throws CryptoException;
+
+    /**
+     * rsa 解密
+     * 
+     * @param type
+     *            密钥类型 1024 2048 以及平台标识的 keyId,可直接传递 generateRSAKeyPair 生成的ID
+     * @param data
+     *            data
+     * @param client
+     *            client
+     * @return byte[] 密钥结构体
+     * @throws CryptoException
+     */
+    public byte[] rsaPrivateKeyOperation(int type, byte[] data, Client client) throws CryptoException;
+
+    /**
+     * rsa加密
+     * 
+     * @param type
+     *            密钥类型 1024 2048 以及平台标识的 keyId,可直接传递 generateRSAKeyPair 生成的ID
+     * @param data
+     *            data
+     * @param client
+     *            client
+     * @throws CryptoException
+     */
+    public byte[] rsaPublicKeyOperation(int type, byte[] data, Client client) throws CryptoException;
+
+    /**
+     * rsa加密
+     * 
+     * @param publicKey
+     *            密钥公钥内容
+     * @param data
+     *            data
+     * @param client
+     *            client
+     * @throws CryptoException
+     */
+    public byte[] rsaPublicKeyOperation(IRSArefPublicKey publicKey, byte[] data, Client client) throws CryptoException;
+
+    /**
+     * rsa解密
+     * 
+     * @param privateKey
+     *            RSArefPrivateKey
+     * @param data
+     *            data
+     * @param client
+     *            client
+     * @throws CryptoException
+     */
+    public byte[] rsaPrivateKeyOperation(IRSArefPrivateKey privateKey, byte[] data, Client client)
+            throws CryptoException;
+
+    /**
+     * SM2 密钥协商
+     * 
+     * @param roleType
+     *            发起方还是响应方 0为发起方, 1为响应方
+     * @param myKeyIdType
+     *            我方密钥所属密钥类型
+     * @param myKeyId
+     *            协商的本方密钥对
+     * @param myEphId
+     *            协商的本方临时密钥
+     * @param dataLen
+     *            长度
+     * @param isKEK
+     *            是否是KEK
+     * @param otherSign
+     *            对方签名
+     * @param otherEncData
+     *            加密内容
+     * @param otherHandshakeId
+     *            对方杂凑值
+     * @throws CryptoException
+     */
+    public byte[] keyAgreement_SM2(int roleType, int myKeyIdType, SM2refPublicKey myKeyId, SM2refPrivateKey myEphId,
+                                   SM2refPublicKey otherSign, SM2refPublicKey otherEncData, int dataLen, byte[] isKEK,
+                                   byte[] otherHandshakeId)
+            throws CryptoException;
+
+    /**
+     * 创建根证书
+     * 
+     * @param certType
+     *            证书类型
+     * @param bits
+     *            证书密钥位数
+     * @param keyId
+     *            密钥标识
+     * @param subject
+     *            证书专有名称Dn
+     * @param days
+     *            有效时长
+     * @param result
+     *            0 : 是否使用签名机中已有的密钥对 , true/false
+     * @return true if success,otherwise false
+     * @throws CryptoException
+     */
+    public boolean generateRootKeyAndCACert(int certType, int bits, String keyId, String subject, int days,
+                                            String result, Client client) throws CryptoException;
+
+    /**
+     * 从request里面取出公钥来生成证书
+     * 
+     * @param type
+     *            证书类型,0x00是根证书,0x01是子证书
+     * @param usage
+     *            根证书下发的用户证书（子证书）所使用密钥对的用途 0x00 签名密钥对 0x01 加密密钥对
+     * @param subject
+     *            证书专有名称
+     * @param days
+     *            证书有效期
+     * @param userRequest
+     *            用户请求数据，encode格式为： 用户身份标识长度[4]+用户身份标识+用户密钥长度[4]+用户密钥+签名值长度[4]+签名值
+     * @return 证书，DER格式
+     * @throws CryptoException
+     */
+    public byte[] generateCertByRequestData(int type, int usage, String subject, int days, byte[] userRequest,
+                                            Client client) throws CryptoException;
+}

@@ -271,7 +271,7 @@ public interface IWSTCrypto {
      * @return 摘要信息
      * @throws CryptoException
      */
-    public byte[] sm3digest(byte[] id, byte[] aPublicKey, byte[] data, Client client) throws CryptoException;
+    public byte[] sm3digest(byte[] id, byte[] data, Client client) throws CryptoException;
 
     /**
      * SM3摘要(根据公钥)

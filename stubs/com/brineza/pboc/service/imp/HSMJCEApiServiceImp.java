@@ -1,0 +1,453 @@
+/*
+ * 软件替身（stand-in）：代替密码机 SDK 的服务实现。
+ * 本进程内的一台软件密码机（每个 JVM 一台，所有实例共享，线程安全，数据只在内存中），
+ * 用 Bouncy Castle 做真实的密码运算，见 README。
+ */
+package com.brineza.pboc.service.imp;
+
+import com.brineza.pboc.hsm.HSMConstant;
+import com.brineza.pboc.hsm.entity.KeyPairs;
+import com.brineza.pboc.hsm.entity.RSARefPrivateKey;
+import com.brineza.pboc.mina.client.Client;
+import com.brineza.pboc.service.HSMJCEApiService;
+import com.brineza.pboc.util.DataConverUtil;
+
+import java.math.BigInteger;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.PrivateKey;
+import java.security.PublicKey;
+import java.security.SecureRandom;
+import java.security.interfaces.ECPrivateKey;
+import java.security.interfaces.ECPublicKey;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.bouncycastle.crypto.digests.SM3Digest;
+import org.bouncycastle.crypto.engines.SM2Engine;
+import org.bouncycastle.crypto.params.ECDomainParameters;
+import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
+import org.bouncycastle.crypto.params.ECPublicKeyParameters;
+import org.bouncycastle.crypto.params.ParametersWithRandom;
+import org.bouncycastle.math.ec.ECAlgorithms;
+import org.bouncycastle.math.ec.ECPoint;
+import org.bouncycastle.util.BigIntegers;
+
+public class HSMJCEApiServiceImp implements HSMJCEApiService {
+	/** 设备密钥的访问口令 */
+	private static final String KEY_PASSWORD = "11111111";
+	private static final SecureRandom random = new SecureRandom();
+	private static final ECDomainParameters SM2 = new ECDomainParameters(DataConverUtil.SM2.getCurve(),
+			DataConverUtil.SM2.getG(), DataConverUtil.SM2.getN(), DataConverUtil.SM2.getH());
+
+	/** 设备内的 SM2 密钥对，首次使用时生成 */
+	private static final Map<Integer, KeyPair> sm2Keys = new ConcurrentHashMap<Integer, KeyPair>();
+
+	public Client getClient() {
+		return new Client();
+	}
+
+	public void releaseClient(Client client) {
+	}
+
+	@Override
+	public byte[] hsmGenerateRandom(int length, Client client) throws Exception {
+		if (length < 1) {
+			throw new Exception("invalid random length " + length);
+		}
+		byte[] out = new byte[length];
+		random.nextBytes(out);
+		return out;
+	}
+
+	/* ---------------- SM2 ---------------- */
+
+	@Override
+	public KeyPairs hsmSM2GenerateKeyPair(int bits, Client client) throws Exception {
+		if (bits != 256) {
+			throw new Exception("invalid SM2 key bits " + bits);
+		}
+		KeyPair pair = newSM2KeyPair();
+		return new KeyPairs(pair.getPublic(), pair.getPrivate());
+	}
+
+	@Override
+	public PublicKey hsmSM2GetPublicKey(int index, Client client) throws Exception {
+		return sm2Key(index).getPublic();
+	}
+
+	@Override
+	public byte[] hsmSM2ExternalSign(PrivateKey key, byte[] digest, Client client) throws Exception {
+		return sm2Sign(((ECPrivateKey) key).getS(), digest);
+	}
+
+	@Override
+	public byte[] hsmSM2InternalSign(int index, byte[] digest, String password, Client client) throws Exception {
+		checkPassword(password);
+		return sm2Sign(((ECPrivateKey) sm2Key(index).getPrivate()).getS(), digest);
+	}
+
+	@Override
+	public boolean hsmSM2ExternalVerify(PublicKey key, byte[] signature, byte[] digest, Client client)
+			throws Exception {
+		checkLength("digest", digest, 32);
+		checkLength("signature", signature, 64);
+		BigInteger n = SM2.getN();
+		BigInteger r = new BigInteger(1, Arrays.copyOfRange(signature, 0, 32));
+		BigInteger s = new BigInteger(1, Arrays.copyOfRange(signature, 32, 64));
+		BigInteger t = r.add(s).mod(n);
+		if (r.signum() == 0 || r.compareTo(n) >= 0 || s.signum() == 0 || s.compareTo(n) >= 0 || t.signum() == 0) {
+			return false;
+		}
+		ECPoint p = ECAlgorithms.sumOfTwoMultiplies(SM2.getG(), s, point((ECPublicKey) key), t).normalize();
+		return new BigInteger(1, digest).add(p.getAffineXCoord().toBigInteger()).mod(n).equals(r);
+	}
+
+	@Override
+	public byte[] hsmSM2ExternalPublicKeyEnc(PublicKey key, byte[] data, Client client) throws Exception {
+		SM2Engine engine = new SM2Engine(SM2Engine.Mode.C1C2C3);
+		engine.init(true, new ParametersWithRandom(new ECPublicKeyParameters(point((ECPublicKey) key), SM2), random));
+		byte[] cipher = engine.processBlock(data, 0, data.length);
+		return Arrays.copyOfRange(cipher, 1, cipher.length);
+	}
+
+	@Override
+	public byte[] hsmSM2ExternalPrivateKeyDec(int index, PrivateKey key, byte[] cipher, Client client)
+			throws Exception {
+		return sm2Decrypt(((ECPrivateKey) key).getS(), cipher);
+	}
+
+	@Override
+	public byte[] hsmSM2InternalPrivateKeyDec(int flag, int index, String password, byte[] cipher, Client client)
+			throws Exception {
+		checkPassword(password);
+		return sm2Decrypt(((ECPrivateKey) sm2Key(index).getPrivate()).getS(), cipher);
+	}
+
+	/* ---------------- SM3 ---------------- */
+
+	@Override
+	public byte[] hsmHash(int algId, byte[] data, Client client) throws Exception {
+		if (algId != 3) {
+			throw new Exception("unsupported hash algorithm " + algId);
+		}
+		return sm3(data);
+	}
+
+	@Override
+	public byte[] hsmSM3Hash(int index, byte[] pubKey, byte[] userId, byte[] data, Client client) throws Exception {
+		ECPoint p;
+		if (pubKey != null && pubKey.length > 0) {
+			checkLength("public key", pubKey, 68);
+			p = SM2.getCurve().createPoint(new BigInteger(1, Arrays.copyOfRange(pubKey, 4, 36)),
+					new BigInteger(1, Arrays.copyOfRange(pubKey, 36, 68)));
+		} else {
+			p = point((ECPublicKey) sm2Key(index).getPublic());
+		}
+		SM3Digest z = new SM3Digest();
+		int idBits = userId.length * 8;
+		z.update((byte) (idBits >> 8));
+		z.update((byte) idBits);
+		z.update(userId, 0, userId.length);
+		for (BigInteger v : new BigInteger[] { SM2.getCurve().getA().toBigInteger(),
+				SM2.getCurve().getB().toBigInteger(), SM2.getG().getAffineXCoord().toBigInteger(),
+				SM2.getG().getAffineYCoord().toBigInteger(), p.getAffineXCoord().toBigInteger(),
+				p.getAffineYCoord().toBigInteger() }) {
+			z.update(BigIntegers.asUnsignedByteArray(32, v), 0, 32);
+		}
+		byte[] za = new byte[32];
+		z.doFinal(za, 0);
+		return sm3(org.bouncycastle.util.Arrays.concatenate(za, data));
+	}
+
+	/* ---------------- 设备内部 ---------------- */
+
+	private static void checkPassword(String password) throws Exception {
+		if (!KEY_PASSWORD.equals(password)) {
+			throw new Exception("wrong key password");
+		}
+	}
+
+	private static void checkIndex(int index, int max) throws Exception {
+		if (index < 0 || index > max) {
+			throw new Exception("key index " + index + " out of range 0.." + max);
+		}
+	}
+
+	private static void checkLength(String name, byte[] data, int length) throws Exception {
+		if (data == null || data.length != length) {
+			throw new Exception("invalid " + name + " length, " + length + " bytes expected");
+		}
+	}
+
+	private static KeyPair newSM2KeyPair() throws Exception {
+		KeyPairGenerator generator = KeyPairGenerator.getInstance("EC", DataConverUtil.BC);
+		generator.initialize(DataConverUtil.SM2, random);
+		return generator.generateKeyPair();
+	}
+
+	private static synchronized KeyPair sm2Key(int index) throws Exception {
+		checkIndex(index, HSMConstant.SM2_INDEX_MAX);
+		KeyPair pair = sm2Keys.get(index);
+		if (pair == null) {
+			pair = newSM2KeyPair();
+			sm2Keys.put(index, pair);
+		}
+		return pair;
+	}
+
+	private static ECPoint point(ECPublicKey key) {
+		return SM2.getCurve().createPoint(key.getW().getAffineX(), key.getW().getAffineY());
+	}
+
+	/** GB/T 32918 签名，对给定的 32 字节摘要 e，结果为 r||s */
+	private static byte[] sm2Sign(BigInteger d, byte[] digest) throws Exception {
+		checkLength("digest", digest, 32);
+		BigInteger n = SM2.getN();
+		BigInteger e = new BigInteger(1, digest);
+		while (true) {
+			BigInteger k = BigIntegers.createRandomInRange(BigInteger.ONE, n.subtract(BigInteger.ONE), random);
+			BigInteger r = e.add(SM2.getG().multiply(k).normalize().getAffineXCoord().toBigInteger()).mod(n);
+			if (r.signum() == 0 || r.add(k).equals(n)) {
+				continue;
+			}
+			BigInteger s = d.add(BigInteger.ONE).modInverse(n).multiply(k.subtract(r.multiply(d))).mod(n);
+			if (s.signum() != 0) {
+				return org.bouncycastle.util.Arrays.concatenate(BigIntegers.asUnsignedByteArray(32, r),
+						BigIntegers.asUnsignedByteArray(32, s));
+			}
+		}
+	}
+
+	/** 密文 x||y||C||M（C1C2C3，无 0x04） */
+	private static byte[] sm2Decrypt(BigInteger d, byte[] cipher) throws Exception {
+		if (cipher == null || cipher.length <= 96) {
+			throw new Exception("invalid SM2 cipher length");
+		}
+		SM2Engine engine = new SM2Engine(SM2Engine.Mode.C1C2C3);
+		engine.init(false, new ECPrivateKeyParameters(d, SM2));
+		byte[] in = org.bouncycastle.util.Arrays.prepend(cipher, (byte) 0x04);
+		return engine.processBlock(in, 0, in.length);
+	}
+
+	private static byte[] sm3(byte[] data) {
+		SM3Digest digest = new SM3Digest();
+		digest.update(data, 0, data.length);
+		byte[] out = new byte[32];
+		digest.doFinal(out, 0);
+		return out;
+	}
+
+	private static Exception notYet() {
+		return new UnsupportedOperationException("not implemented yet in the stand-in HSM");
+	}
+
+	/* ---------------- 后续实现 ---------------- */
+
+	@Override
+	public boolean hsmSM2ImportKey(String password, int index, String protectPassword, int protectIndex, int flag, byte[] priCipher, byte[] pubKey, Client client) throws Exception {
+		throw notYet();
+	}
+
+	@Override
+	public byte[] hsmExportKEKWithSM2(int kekIndex, int sm2Index, Client client) throws Exception {
+		throw notYet();
+	}
+
+	@Override
+	public byte[] hsmHash(int algId, int index, byte[] key, byte[] data, Client client) throws Exception {
+		throw notYet();
+	}
+
+	@Override
+	public byte[] hsmZUCHash(int index, byte[] key, String iv, byte[] data, Client client) throws Exception {
+		throw notYet();
+	}
+
+	@Override
+	public int hsmHashInit(Client client) throws Exception {
+		throw notYet();
+	}
+
+	@Override
+	public void hsmHashUpdate(Client client, int hashId, byte[] data) throws Exception {
+		throw notYet();
+	}
+
+	@Override
+	public byte[] hsmHashFinal(Client client, int hashId) throws Exception {
+		throw notYet();
+	}
+
+	@Override
+	public byte[] hsmEncryptInit(int algId, int index, byte[] key, String iv, Client client) throws Exception {
+		throw notYet();
+	}
+
+	@Override
+	public List<byte[]> hsmEncryptUpdate(byte[] data, byte[] context, Client client) throws Exception {
+		throw notYet();
+	}
+
+	@Override
+	public List<byte[]> hsmDecryptUpdate(byte[] data, byte[] context, Client client) throws Exception {
+		throw notYet();
+	}
+
+	@Override
+	public boolean hsmSM4ImportKey(String password, int index, int flag, int protectIndex, byte[] keyData, Client client) throws Exception {
+		throw notYet();
+	}
+
+	@Override
+	public byte[] hsmImportKey(byte[] key, Client client) throws Exception {
+		throw notYet();
+	}
+
+	@Override
+	public byte[] hsmImportKey(int index, int keyType, byte[] cipher, Client client) throws Exception {
+		throw notYet();
+	}
+
+	@Override
+	public void getPrivateKeyAccessRight(int index, String password, int keyType, Client client) throws Exception {
+		throw notYet();
+	}
+
+	@Override
+	public void releasePrivateKeyAccessRight(int index, Client client) throws Exception {
+		throw notYet();
+	}
+
+	@Override
+	public byte[] hsmEncrypt(byte[] keyHandle, int algId, byte[] iv, byte[] data, Client client) throws Exception {
+		throw notYet();
+	}
+
+	@Override
+	public byte[] hsmDecrypt(byte[] keyHandle, int algId, byte[] iv, byte[] data, Client client) throws Exception {
+		throw notYet();
+	}
+
+	@Override
+	public void hsmDestoryKey(byte[] keyHandle, Client client) throws Exception {
+		throw notYet();
+	}
+
+	@Override
+	public List<byte[]> hsmGenerateSessionKey(int mode, int kekIndex, int algId, int bits, PublicKey pubKey, Client client) throws Exception {
+		throw notYet();
+	}
+
+	@Override
+	public String hsmKeyGenerateSymKey(int store, int index, int length, Client client) throws Exception {
+		throw notYet();
+	}
+
+	@Override
+	public int hsmKeySearch(int index, Client client) throws Exception {
+		throw notYet();
+	}
+
+	@Override
+	public byte[] hsmKeyTransEnc(String kekHandle, String keyHandle, int algId, byte[] iv, Client client) throws Exception {
+		throw notYet();
+	}
+
+	@Override
+	public String hsmKeyDec(String kekHandle, byte[] cipher, int algId, byte[] iv, Client client) throws Exception {
+		throw notYet();
+	}
+
+	@Override
+	public boolean hsmKeyDel(String keyHandle, Client client) throws Exception {
+		throw notYet();
+	}
+
+	@Override
+	public KeyPairs hsmRSAGenerateKeyPair(int bits, Client client) throws Exception {
+		throw notYet();
+	}
+
+	@Override
+	public byte[] hsmRSAExternalPublicKeyEnc(int index, PublicKey key, byte[] data, Client client) throws Exception {
+		throw notYet();
+	}
+
+	@Override
+	public byte[] hsmRSAExternalPrivateKeyDec(int index, PrivateKey key, byte[] data, Client client) throws Exception {
+		throw notYet();
+	}
+
+	@Override
+	public byte[] hsmRSAPrivateKeySign(int algId, int index, PrivateKey key, byte[] digest, Client client) throws Exception {
+		throw notYet();
+	}
+
+	@Override
+	public boolean hsmRSAPublicKeyVersign(int algId, int index, PublicKey key, byte[] signature, byte[] digest, Client client) throws Exception {
+		throw notYet();
+	}
+
+	@Override
+	public boolean hsmCreateFile(String password, String name, int nameLength, int fileSize, Client client) throws Exception {
+		throw notYet();
+	}
+
+	@Override
+	public boolean hsmWriteFile(String password, String name, int nameLength, int offset, int length, byte[] data, Client client) throws Exception {
+		throw notYet();
+	}
+
+	@Override
+	public byte[] hsmReadFile(String name, int nameLength, int offset, int length, Client client) throws Exception {
+		throw notYet();
+	}
+
+	@Override
+	public boolean hsmDeleteFile(String password, String name, int nameLength, Client client) throws Exception {
+		throw notYet();
+	}
+
+	@Override
+	public String hsmReadFileNames(Client client) throws Exception {
+		throw notYet();
+	}
+
+	@Override
+	public boolean hsmGenerateRootCA(int algId, int bits, String alias, String password, int days, String dn, Client client) throws Exception {
+		throw notYet();
+	}
+
+	@Override
+	public byte[] hsmExportRootCA(String alias, Client client) throws Exception {
+		throw notYet();
+	}
+
+	@Override
+	public byte[] hsmSearchRootCA(String alias, String password, Client client) throws Exception {
+		throw notYet();
+	}
+
+	@Override
+	public void hsmDeleteRootCA(String alias, Client client) throws Exception {
+		throw notYet();
+	}
+
+	@Override
+	public KeyPairs hsmExportRootCAKeyPair(int algId, Client client) throws Exception {
+		throw notYet();
+	}
+
+	@Override
+	public byte[] hsmGetCertByReqestData(int algId, int index, String password, int days, byte[] csr, Client client) throws Exception {
+		throw notYet();
+	}
+
+	@Override
+	public RSARefPrivateKey hsmExportPrivateKey(String alias, String password, Client client) throws Exception {
+		throw notYet();
+	}
+}

@@ -13,17 +13,32 @@ import com.brineza.pboc.service.HSMJCEApiService;
 import com.brineza.pboc.util.DataConverUtil;
 
 import java.math.BigInteger;
+import java.security.Key;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.SecureRandom;
+import java.security.Signature;
+import java.security.SignatureException;
 import java.security.interfaces.ECPrivateKey;
 import java.security.interfaces.ECPublicKey;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
+
+import javax.crypto.Cipher;
+import javax.security.auth.x500.X500Principal;
+
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.BasicConstraints;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.KeyUsage;
+import org.bouncycastle.cert.X509v3CertificateBuilder;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 
 import org.bouncycastle.crypto.digests.SM3Digest;
 import org.bouncycastle.crypto.engines.SM2Engine;
@@ -33,6 +48,10 @@ import org.bouncycastle.crypto.params.ECPublicKeyParameters;
 import org.bouncycastle.crypto.params.ParametersWithRandom;
 import org.bouncycastle.math.ec.ECAlgorithms;
 import org.bouncycastle.math.ec.ECPoint;
+import org.bouncycastle.operator.ContentSigner;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentVerifierProviderBuilder;
+import org.bouncycastle.pkcs.PKCS10CertificationRequest;
 import org.bouncycastle.util.BigIntegers;
 
 public class HSMJCEApiServiceImp implements HSMJCEApiService {
@@ -44,6 +63,13 @@ public class HSMJCEApiServiceImp implements HSMJCEApiService {
 
 	/** 设备内的 SM2 密钥对，首次使用时生成 */
 	private static final Map<Integer, KeyPair> sm2Keys = new ConcurrentHashMap<Integer, KeyPair>();
+	/** 设备内的 RSA 2048 密钥对，首次使用时生成 */
+	private static final Map<Integer, KeyPair> rsaKeys = new ConcurrentHashMap<Integer, KeyPair>();
+	/** 设备文件，按文件名 */
+	private static final ConcurrentHashMap<String, DeviceFile> files = new ConcurrentHashMap<String, DeviceFile>();
+	/** 根 CA，按别名；以及设备当前的 CA，按算法（1 RSA，2 SM2） */
+	private static final Map<String, RootCA> roots = new ConcurrentHashMap<String, RootCA>();
+	private static final Map<Integer, RootCA> deviceCAs = new ConcurrentHashMap<Integer, RootCA>();
 
 	public Client getClient() {
 		return new Client();
@@ -162,6 +188,164 @@ public class HSMJCEApiServiceImp implements HSMJCEApiService {
 		return sm3(org.bouncycastle.util.Arrays.concatenate(za, data));
 	}
 
+	/* ---------------- RSA ---------------- */
+
+	@Override
+	public KeyPairs hsmRSAGenerateKeyPair(int bits, Client client) throws Exception {
+		KeyPair pair = newRSAKeyPair(bits);
+		return new KeyPairs(pair.getPublic(), pair.getPrivate());
+	}
+
+	@Override
+	public byte[] hsmRSAExternalPublicKeyEnc(int index, PublicKey key, byte[] data, Client client) throws Exception {
+		return rsa(Cipher.ENCRYPT_MODE, key != null ? key : rsaKey(index).getPublic(), data);
+	}
+
+	@Override
+	public byte[] hsmRSAExternalPrivateKeyDec(int index, PrivateKey key, byte[] data, Client client) throws Exception {
+		return rsa(Cipher.DECRYPT_MODE, key != null ? key : rsaKey(index).getPrivate(), data);
+	}
+
+	@Override
+	public byte[] hsmRSAPrivateKeySign(int algId, int index, PrivateKey key, byte[] digest, Client client)
+			throws Exception {
+		Signature signature = Signature.getInstance("NONEwithRSA", DataConverUtil.BC);
+		signature.initSign(key != null ? key : rsaKey(index).getPrivate());
+		signature.update(digest);
+		return signature.sign();
+	}
+
+	@Override
+	public boolean hsmRSAPublicKeyVersign(int algId, int index, PublicKey key, byte[] signature, byte[] digest,
+			Client client) throws Exception {
+		Signature verifier = Signature.getInstance("NONEwithRSA", DataConverUtil.BC);
+		verifier.initVerify(key != null ? key : rsaKey(index).getPublic());
+		verifier.update(digest);
+		try {
+			return verifier.verify(signature);
+		} catch (SignatureException e) {
+			return false;
+		}
+	}
+
+	/* ---------------- 文件 ---------------- */
+
+	@Override
+	public boolean hsmCreateFile(String password, String name, int nameLength, int fileSize, Client client)
+			throws Exception {
+		checkPassword(password);
+		return files.putIfAbsent(name, new DeviceFile(fileSize)) == null;
+	}
+
+	@Override
+	public boolean hsmWriteFile(String password, String name, int nameLength, int offset, int length, byte[] data,
+			Client client) throws Exception {
+		checkPassword(password);
+		DeviceFile file = file(name);
+		synchronized (file) {
+			if (offset < 0 || length < 0 || length > data.length || offset + length > file.size) {
+				throw new Exception("write outside file " + name);
+			}
+			if (offset + length > file.data.length) {
+				file.data = Arrays.copyOf(file.data, offset + length);
+			}
+			System.arraycopy(data, 0, file.data, offset, length);
+		}
+		return true;
+	}
+
+	@Override
+	public byte[] hsmReadFile(String name, int nameLength, int offset, int length, Client client) throws Exception {
+		DeviceFile file = file(name);
+		synchronized (file) {
+			if (offset < 0 || offset > file.data.length || length < 0) {
+				throw new Exception("read outside file " + name);
+			}
+			return Arrays.copyOfRange(file.data, offset, Math.min(file.data.length, offset + length));
+		}
+	}
+
+	@Override
+	public boolean hsmDeleteFile(String password, String name, int nameLength, Client client) throws Exception {
+		checkPassword(password);
+		return files.remove(name) != null;
+	}
+
+	@Override
+	public String hsmReadFileNames(Client client) throws Exception {
+		StringBuilder names = new StringBuilder();
+		for (String name : new TreeSet<String>(files.keySet())) {
+			names.append(names.length() == 0 ? "" : ",").append(name);
+		}
+		return names.toString();
+	}
+
+	/* ---------------- 根 CA 与证书 ---------------- */
+
+	@Override
+	public boolean hsmGenerateRootCA(int algId, int bits, String alias, String password, int days, String dn,
+			Client client) throws Exception {
+		RootCA root = newRootCA(algId, algId == 1 ? newRSAKeyPair(bits) : newSM2KeyPair(), password, days, dn);
+		roots.put(alias, root);
+		deviceCAs.put(algId, root);
+		return true;
+	}
+
+	@Override
+	public byte[] hsmExportRootCA(String alias, Client client) throws Exception {
+		return root(alias).cert.clone();
+	}
+
+	@Override
+	public byte[] hsmSearchRootCA(String alias, String password, Client client) throws Exception {
+		RootCA root = root(alias);
+		if (!root.password.equals(password)) {
+			throw new Exception("wrong password of root CA " + alias);
+		}
+		return root.cert.clone();
+	}
+
+	@Override
+	public void hsmDeleteRootCA(String alias, Client client) throws Exception {
+		RootCA root = root(alias);
+		roots.remove(alias);
+		deviceCAs.values().remove(root);
+	}
+
+	@Override
+	public KeyPairs hsmExportRootCAKeyPair(int algId, Client client) throws Exception {
+		KeyPair pair = deviceCA(algId).keys;
+		return new KeyPairs(pair.getPublic(), pair.getPrivate());
+	}
+
+	@Override
+	public byte[] hsmGetCertByReqestData(int algId, int index, String password, int days, byte[] csr, Client client)
+			throws Exception {
+		RootCA ca = deviceCA(algId);
+		if (!ca.password.equals(password)) {
+			throw new Exception("wrong password of the device CA");
+		}
+		PKCS10CertificationRequest request = new PKCS10CertificationRequest(csr);
+		if (!request.isSignatureValid(new JcaContentVerifierProviderBuilder().setProvider(DataConverUtil.BC)
+				.build(request.getSubjectPublicKeyInfo()))) {
+			throw new Exception("invalid signature of the certificate request");
+		}
+		long now = System.currentTimeMillis();
+		X509v3CertificateBuilder builder = new X509v3CertificateBuilder(ca.subject, new BigInteger(64, random),
+				new Date(now), new Date(now + days * 86400000L), request.getSubject(),
+				request.getSubjectPublicKeyInfo());
+		return builder.build(ca.signer()).getEncoded();
+	}
+
+	@Override
+	public RSARefPrivateKey hsmExportPrivateKey(String alias, String password, Client client) throws Exception {
+		RootCA root = root(alias);
+		if (root.algId != 1 || !root.password.equals(password)) {
+			throw new Exception("no RSA private key of root CA " + alias + " for this password");
+		}
+		return DataConverUtil.RSAPrivateKey2Ref(root.keys.getPrivate());
+	}
+
 	/* ---------------- 设备内部 ---------------- */
 
 	private static void checkPassword(String password) throws Exception {
@@ -238,6 +422,107 @@ public class HSMJCEApiServiceImp implements HSMJCEApiService {
 		byte[] out = new byte[32];
 		digest.doFinal(out, 0);
 		return out;
+	}
+
+	private static KeyPair newRSAKeyPair(int bits) throws Exception {
+		if (bits < 512 || bits > 2048) {
+			throw new Exception("invalid RSA key bits " + bits);
+		}
+		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+		generator.initialize(bits, random);
+		return generator.generateKeyPair();
+	}
+
+	private static synchronized KeyPair rsaKey(int index) throws Exception {
+		checkIndex(index, HSMConstant.RSA_INDEX_MAX);
+		KeyPair pair = rsaKeys.get(index);
+		if (pair == null) {
+			pair = newRSAKeyPair(2048);
+			rsaKeys.put(index, pair);
+		}
+		return pair;
+	}
+
+	private static byte[] rsa(int mode, Key key, byte[] data) throws Exception {
+		Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+		cipher.init(mode, key, random);
+		return cipher.doFinal(data);
+	}
+
+	private static DeviceFile file(String name) throws Exception {
+		DeviceFile file = files.get(name);
+		if (file == null) {
+			throw new Exception("no file " + name);
+		}
+		return file;
+	}
+
+	private static RootCA root(String alias) throws Exception {
+		RootCA root = roots.get(alias);
+		if (root == null) {
+			throw new Exception("no root CA " + alias);
+		}
+		return root;
+	}
+
+	/** 设备当前的某算法 CA；没有生成过根 CA 时，首次使用时生成，口令为设备密钥口令 */
+	private static synchronized RootCA deviceCA(int algId) throws Exception {
+		if (algId != 1 && algId != 2) {
+			throw new Exception("unsupported CA algorithm " + algId);
+		}
+		RootCA ca = deviceCAs.get(algId);
+		if (ca == null) {
+			ca = newRootCA(algId, algId == 1 ? newRSAKeyPair(2048) : newSM2KeyPair(), KEY_PASSWORD, 3650,
+					"CN=Brineza HSM Root CA");
+			deviceCAs.put(algId, ca);
+		}
+		return ca;
+	}
+
+	private static RootCA newRootCA(int algId, KeyPair keys, String password, int days, String dn) throws Exception {
+		if (algId != 1 && algId != 2) {
+			throw new Exception("unsupported CA algorithm " + algId);
+		}
+		X500Name subject = X500Name.getInstance(new X500Principal(dn).getEncoded());
+		RootCA root = new RootCA(algId, keys, password, subject);
+		long now = System.currentTimeMillis();
+		X509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(root.subject, new BigInteger(64, random),
+				new Date(now), new Date(now + days * 86400000L), root.subject, keys.getPublic());
+		builder.addExtension(Extension.basicConstraints, true, new BasicConstraints(true));
+		builder.addExtension(Extension.keyUsage, true, new KeyUsage(KeyUsage.keyCertSign | KeyUsage.cRLSign));
+		root.cert = builder.build(root.signer()).getEncoded();
+		return root;
+	}
+
+	/** 设备文件 */
+	private static class DeviceFile {
+		final int size;
+		byte[] data = new byte[0];
+
+		DeviceFile(int size) {
+			this.size = size;
+		}
+	}
+
+	/** 根 CA：密钥对、口令与自签名证书 */
+	private static class RootCA {
+		final int algId;
+		final KeyPair keys;
+		final String password;
+		final X500Name subject;
+		byte[] cert;
+
+		RootCA(int algId, KeyPair keys, String password, X500Name subject) {
+			this.algId = algId;
+			this.keys = keys;
+			this.password = password;
+			this.subject = subject;
+		}
+
+		ContentSigner signer() throws Exception {
+			return new JcaContentSignerBuilder(algId == 1 ? "SHA256withRSA" : "SM3withSM2")
+					.setProvider(DataConverUtil.BC).build(keys.getPrivate());
+		}
 	}
 
 	private static Exception notYet() {
@@ -363,91 +648,6 @@ public class HSMJCEApiServiceImp implements HSMJCEApiService {
 
 	@Override
 	public boolean hsmKeyDel(String keyHandle, Client client) throws Exception {
-		throw notYet();
-	}
-
-	@Override
-	public KeyPairs hsmRSAGenerateKeyPair(int bits, Client client) throws Exception {
-		throw notYet();
-	}
-
-	@Override
-	public byte[] hsmRSAExternalPublicKeyEnc(int index, PublicKey key, byte[] data, Client client) throws Exception {
-		throw notYet();
-	}
-
-	@Override
-	public byte[] hsmRSAExternalPrivateKeyDec(int index, PrivateKey key, byte[] data, Client client) throws Exception {
-		throw notYet();
-	}
-
-	@Override
-	public byte[] hsmRSAPrivateKeySign(int algId, int index, PrivateKey key, byte[] digest, Client client) throws Exception {
-		throw notYet();
-	}
-
-	@Override
-	public boolean hsmRSAPublicKeyVersign(int algId, int index, PublicKey key, byte[] signature, byte[] digest, Client client) throws Exception {
-		throw notYet();
-	}
-
-	@Override
-	public boolean hsmCreateFile(String password, String name, int nameLength, int fileSize, Client client) throws Exception {
-		throw notYet();
-	}
-
-	@Override
-	public boolean hsmWriteFile(String password, String name, int nameLength, int offset, int length, byte[] data, Client client) throws Exception {
-		throw notYet();
-	}
-
-	@Override
-	public byte[] hsmReadFile(String name, int nameLength, int offset, int length, Client client) throws Exception {
-		throw notYet();
-	}
-
-	@Override
-	public boolean hsmDeleteFile(String password, String name, int nameLength, Client client) throws Exception {
-		throw notYet();
-	}
-
-	@Override
-	public String hsmReadFileNames(Client client) throws Exception {
-		throw notYet();
-	}
-
-	@Override
-	public boolean hsmGenerateRootCA(int algId, int bits, String alias, String password, int days, String dn, Client client) throws Exception {
-		throw notYet();
-	}
-
-	@Override
-	public byte[] hsmExportRootCA(String alias, Client client) throws Exception {
-		throw notYet();
-	}
-
-	@Override
-	public byte[] hsmSearchRootCA(String alias, String password, Client client) throws Exception {
-		throw notYet();
-	}
-
-	@Override
-	public void hsmDeleteRootCA(String alias, Client client) throws Exception {
-		throw notYet();
-	}
-
-	@Override
-	public KeyPairs hsmExportRootCAKeyPair(int algId, Client client) throws Exception {
-		throw notYet();
-	}
-
-	@Override
-	public byte[] hsmGetCertByReqestData(int algId, int index, String password, int days, byte[] csr, Client client) throws Exception {
-		throw notYet();
-	}
-
-	@Override
-	public RSARefPrivateKey hsmExportPrivateKey(String alias, String password, Client client) throws Exception {
 		throw notYet();
 	}
 }

@@ -5,9 +5,13 @@
  */
 package com.brineza.pboc.service.imp;
 
+import cn.com.brineza.common.array.ByteArrayUtil;
+
 import com.brineza.pboc.hsm.HSMConstant;
 import com.brineza.pboc.hsm.entity.KeyPairs;
 import com.brineza.pboc.hsm.entity.RSARefPrivateKey;
+import com.brineza.pboc.hsm.entity.SM2RefPrivateKey;
+import com.brineza.pboc.hsm.entity.SM2RefPublicKey;
 import com.brineza.pboc.mina.client.Client;
 import com.brineza.pboc.service.HSMJCEApiService;
 import com.brineza.pboc.util.DataConverUtil;
@@ -24,11 +28,13 @@ import java.security.SignatureException;
 import java.security.interfaces.ECPrivateKey;
 import java.security.interfaces.ECPublicKey;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.crypto.Cipher;
 import javax.security.auth.x500.X500Principal;
@@ -40,11 +46,25 @@ import org.bouncycastle.asn1.x509.KeyUsage;
 import org.bouncycastle.cert.X509v3CertificateBuilder;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 
+import org.bouncycastle.crypto.BlockCipher;
+import org.bouncycastle.crypto.StreamCipher;
+import org.bouncycastle.crypto.digests.SHA256Digest;
 import org.bouncycastle.crypto.digests.SM3Digest;
+import org.bouncycastle.crypto.engines.AESEngine;
+import org.bouncycastle.crypto.engines.DESedeEngine;
 import org.bouncycastle.crypto.engines.SM2Engine;
+import org.bouncycastle.crypto.engines.SM4Engine;
+import org.bouncycastle.crypto.engines.Zuc128Engine;
+import org.bouncycastle.crypto.macs.HMac;
+import org.bouncycastle.crypto.macs.Zuc128Mac;
+import org.bouncycastle.crypto.modes.CBCBlockCipher;
+import org.bouncycastle.crypto.modes.CFBBlockCipher;
+import org.bouncycastle.crypto.modes.OFBBlockCipher;
 import org.bouncycastle.crypto.params.ECDomainParameters;
 import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
 import org.bouncycastle.crypto.params.ECPublicKeyParameters;
+import org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.crypto.params.ParametersWithIV;
 import org.bouncycastle.crypto.params.ParametersWithRandom;
 import org.bouncycastle.math.ec.ECAlgorithms;
 import org.bouncycastle.math.ec.ECPoint;
@@ -65,6 +85,13 @@ public class HSMJCEApiServiceImp implements HSMJCEApiService {
 	private static final Map<Integer, KeyPair> sm2Keys = new ConcurrentHashMap<Integer, KeyPair>();
 	/** 设备内的 RSA 2048 密钥对，首次使用时生成 */
 	private static final Map<Integer, KeyPair> rsaKeys = new ConcurrentHashMap<Integer, KeyPair>();
+	/** 设备内的对称密钥（也作 KEK），导入或生成后才有 */
+	private static final Map<Integer, byte[]> symKeys = new ConcurrentHashMap<Integer, byte[]>();
+	/** 对称运算上下文，按上下文的十六进制 */
+	private static final Map<String, SymmetricSession> sessions = new ConcurrentHashMap<String, SymmetricSession>();
+	/** SHA-256 杂凑，按杂凑标识 */
+	private static final Map<Integer, SHA256Digest> hashes = new ConcurrentHashMap<Integer, SHA256Digest>();
+	private static final AtomicInteger nextHashId = new AtomicInteger();
 	/** 设备文件，按文件名 */
 	private static final ConcurrentHashMap<String, DeviceFile> files = new ConcurrentHashMap<String, DeviceFile>();
 	/** 根 CA，按别名；以及设备当前的 CA，按算法（1 RSA，2 SM2） */
@@ -186,6 +213,119 @@ public class HSMJCEApiServiceImp implements HSMJCEApiService {
 		byte[] za = new byte[32];
 		z.doFinal(za, 0);
 		return sm3(org.bouncycastle.util.Arrays.concatenate(za, data));
+	}
+
+	/* ---------------- 对称运算 ---------------- */
+
+	@Override
+	public byte[] hsmEncryptInit(int algId, int index, byte[] key, String iv, Client client) throws Exception {
+		SymmetricSession session = new SymmetricSession(algId, keyOrIndex(key, index),
+				ByteArrayUtil.hexString2Bytes(iv));
+		byte[] context = hsmGenerateRandom(16, client);
+		sessions.put(ByteArrayUtil.toHexString(context), session);
+		return context;
+	}
+
+	@Override
+	public List<byte[]> hsmEncryptUpdate(byte[] data, byte[] context, Client client) throws Exception {
+		return Collections.singletonList(session(context).update(true, data));
+	}
+
+	@Override
+	public List<byte[]> hsmDecryptUpdate(byte[] data, byte[] context, Client client) throws Exception {
+		return Collections.singletonList(session(context).update(false, data));
+	}
+
+	@Override
+	public boolean hsmSM4ImportKey(String password, int index, int flag, int protectIndex, byte[] keyData,
+			Client client) throws Exception {
+		checkPassword(password);
+		checkIndex(index, HSMConstant.SM4_INDEX_MAX);
+		byte[] key;
+		if (flag == 0) {
+			key = keyData.clone();
+		} else if (flag == 1) {
+			key = process(newCipher(0x401, false, symKey(protectIndex), null), keyData);
+		} else if (flag == 2) {
+			key = sm2Decrypt(((ECPrivateKey) sm2Key(protectIndex).getPrivate()).getS(), keyData);
+		} else {
+			throw new Exception("unsupported key protection " + flag);
+		}
+		symKeys.put(index, key);
+		return true;
+	}
+
+	@Override
+	public boolean hsmSM2ImportKey(String password, int index, String protectPassword, int protectIndex, int flag,
+			byte[] priCipher, byte[] pubKey, Client client) throws Exception {
+		checkPassword(password);
+		checkPassword(protectPassword);
+		checkIndex(index, HSMConstant.SM2_INDEX_MAX);
+		byte[] d = process(newCipher(0x401, false, symKey(protectIndex), null), priCipher);
+		checkLength("SM2 private key", d, 32);
+		checkLength("SM2 public key", pubKey, 64);
+		SM2RefPublicKey pub = new SM2RefPublicKey();
+		pub.SetValue(256, Arrays.copyOfRange(pubKey, 0, 32), Arrays.copyOfRange(pubKey, 32, 64));
+		SM2RefPrivateKey pri = new SM2RefPrivateKey();
+		pri.SetValue(256, d);
+		sm2Keys.put(index, new KeyPair(DataConverUtil.Ref2PublicKey(pub), DataConverUtil.Ref2PrivateKey(pri)));
+		return true;
+	}
+
+	/* ---------------- HMAC、ZUC、SHA-256 ---------------- */
+
+	@Override
+	public byte[] hsmHash(int algId, int index, byte[] key, byte[] data, Client client) throws Exception {
+		if (algId != 6 && algId != 7) {
+			throw new Exception("unsupported HMAC algorithm " + algId);
+		}
+		HMac mac = new HMac(algId == 6 ? new SM3Digest() : new SHA256Digest());
+		mac.init(new KeyParameter(keyOrIndex(key, index)));
+		mac.update(data, 0, data.length);
+		byte[] out = new byte[mac.getMacSize()];
+		mac.doFinal(out, 0);
+		return out;
+	}
+
+	@Override
+	public byte[] hsmZUCHash(int index, byte[] key, String iv, byte[] data, Client client) throws Exception {
+		Zuc128Mac mac = new Zuc128Mac();
+		mac.init(new ParametersWithIV(new KeyParameter(keyOrIndex(key, index)), ByteArrayUtil.hexString2Bytes(iv)));
+		mac.update(data, 0, data.length);
+		byte[] out = new byte[mac.getMacSize()];
+		mac.doFinal(out, 0);
+		return out;
+	}
+
+	@Override
+	public int hsmHashInit(Client client) throws Exception {
+		int hashId = nextHashId.incrementAndGet();
+		hashes.put(hashId, new SHA256Digest());
+		return hashId;
+	}
+
+	@Override
+	public void hsmHashUpdate(Client client, int hashId, byte[] data) throws Exception {
+		SHA256Digest digest = hashes.get(hashId);
+		if (digest == null) {
+			throw new Exception("no hash " + hashId);
+		}
+		synchronized (digest) {
+			digest.update(data, 0, data.length);
+		}
+	}
+
+	@Override
+	public byte[] hsmHashFinal(Client client, int hashId) throws Exception {
+		SHA256Digest digest = hashes.remove(hashId);
+		if (digest == null) {
+			throw new Exception("no hash " + hashId);
+		}
+		byte[] out = new byte[32];
+		synchronized (digest) {
+			digest.doFinal(out, 0);
+		}
+		return out;
 	}
 
 	/* ---------------- RSA ---------------- */
@@ -424,6 +564,120 @@ public class HSMJCEApiServiceImp implements HSMJCEApiService {
 		return out;
 	}
 
+	private static byte[] symKey(int index) throws Exception {
+		checkIndex(index, HSMConstant.SM4_INDEX_MAX);
+		byte[] key = symKeys.get(index);
+		if (key == null) {
+			throw new Exception("no symmetric key at index " + index);
+		}
+		return key;
+	}
+
+	/** 给出的密钥不为空时用它，否则用索引处的对称密钥 */
+	private static byte[] keyOrIndex(byte[] key, int index) throws Exception {
+		return key != null && key.length > 0 ? key : symKey(index);
+	}
+
+	private static SymmetricSession session(byte[] context) throws Exception {
+		SymmetricSession session = sessions.get(ByteArrayUtil.toHexString(context));
+		if (session == null) {
+			throw new Exception("no symmetric context " + ByteArrayUtil.toHexString(context));
+		}
+		return session;
+	}
+
+	/**
+	 * 按算法标识建立已初始化的分组密码（BlockCipher）或序列密码（ZUC，StreamCipher）。
+	 * SM1 未公开，替身中以同模式的 SM4 代替。
+	 */
+	private static Object newCipher(int algId, boolean encrypt, byte[] key, byte[] iv) throws Exception {
+		if (algId == 0x28) {
+			Zuc128Engine zuc = new Zuc128Engine();
+			zuc.init(encrypt, new ParametersWithIV(new KeyParameter(key), checkIV(iv, 16)));
+			return zuc;
+		}
+		BlockCipher engine;
+		switch (algId) {
+		case 0x101: case 0x102: case 0x108: case 0x401: case 0x402: case 0x408:
+			engine = new SM4Engine();
+			break;
+		case 0x20: case 0x21: case 0x34: case 0x35:
+			engine = AESEngine.newInstance();
+			break;
+		case 0x23: case 0x25:
+			engine = new DESedeEngine();
+			break;
+		default:
+			throw new Exception("unsupported algorithm 0x" + Integer.toHexString(algId));
+		}
+		int bits = engine.getBlockSize() * 8;
+		BlockCipher cipher;
+		switch (algId) {
+		case 0x101: case 0x401: case 0x20: case 0x23:
+			engine.init(encrypt, new KeyParameter(key));
+			return engine;
+		case 0x102: case 0x402: case 0x21: case 0x25:
+			cipher = CBCBlockCipher.newInstance(engine);
+			break;
+		case 0x34:
+			cipher = CFBBlockCipher.newInstance(engine, bits);
+			break;
+		default:
+			cipher = new OFBBlockCipher(engine, bits);
+		}
+		cipher.init(encrypt, new ParametersWithIV(new KeyParameter(key), checkIV(iv, bits / 8)));
+		return cipher;
+	}
+
+	private static byte[] checkIV(byte[] iv, int length) throws Exception {
+		if (iv == null || iv.length == 0) {
+			throw new Exception("IV missing");
+		}
+		checkLength("IV", iv, length);
+		return iv;
+	}
+
+	/** 无填充：分组模式的数据须为整数个分组 */
+	private static byte[] process(Object cipher, byte[] data) throws Exception {
+		byte[] out = new byte[data.length];
+		if (cipher instanceof BlockCipher) {
+			BlockCipher block = (BlockCipher) cipher;
+			int size = block.getBlockSize();
+			if (data.length % size != 0) {
+				throw new Exception("data is not a whole number of " + size + "-byte blocks");
+			}
+			for (int i = 0; i < data.length; i += size) {
+				block.processBlock(data, i, out, i);
+			}
+		} else {
+			((StreamCipher) cipher).processBytes(data, 0, data.length, out, 0);
+		}
+		return out;
+	}
+
+	/** 对称运算上下文：加密、解密各自的链接状态在多次 update 之间延续 */
+	private static class SymmetricSession {
+		final int algId;
+		final byte[] key;
+		final byte[] iv;
+		final Object[] ciphers = new Object[2];
+
+		SymmetricSession(int algId, byte[] key, byte[] iv) throws Exception {
+			this.algId = algId;
+			this.key = key.clone();
+			this.iv = iv;
+			ciphers[1] = newCipher(algId, true, key, iv);
+		}
+
+		synchronized byte[] update(boolean encrypt, byte[] data) throws Exception {
+			int i = encrypt ? 1 : 0;
+			if (ciphers[i] == null) {
+				ciphers[i] = newCipher(algId, encrypt, key, iv);
+			}
+			return process(ciphers[i], data);
+		}
+	}
+
 	private static KeyPair newRSAKeyPair(int bits) throws Exception {
 		if (bits < 512 || bits > 2048) {
 			throw new Exception("invalid RSA key bits " + bits);
@@ -532,57 +786,7 @@ public class HSMJCEApiServiceImp implements HSMJCEApiService {
 	/* ---------------- 后续实现 ---------------- */
 
 	@Override
-	public boolean hsmSM2ImportKey(String password, int index, String protectPassword, int protectIndex, int flag, byte[] priCipher, byte[] pubKey, Client client) throws Exception {
-		throw notYet();
-	}
-
-	@Override
 	public byte[] hsmExportKEKWithSM2(int kekIndex, int sm2Index, Client client) throws Exception {
-		throw notYet();
-	}
-
-	@Override
-	public byte[] hsmHash(int algId, int index, byte[] key, byte[] data, Client client) throws Exception {
-		throw notYet();
-	}
-
-	@Override
-	public byte[] hsmZUCHash(int index, byte[] key, String iv, byte[] data, Client client) throws Exception {
-		throw notYet();
-	}
-
-	@Override
-	public int hsmHashInit(Client client) throws Exception {
-		throw notYet();
-	}
-
-	@Override
-	public void hsmHashUpdate(Client client, int hashId, byte[] data) throws Exception {
-		throw notYet();
-	}
-
-	@Override
-	public byte[] hsmHashFinal(Client client, int hashId) throws Exception {
-		throw notYet();
-	}
-
-	@Override
-	public byte[] hsmEncryptInit(int algId, int index, byte[] key, String iv, Client client) throws Exception {
-		throw notYet();
-	}
-
-	@Override
-	public List<byte[]> hsmEncryptUpdate(byte[] data, byte[] context, Client client) throws Exception {
-		throw notYet();
-	}
-
-	@Override
-	public List<byte[]> hsmDecryptUpdate(byte[] data, byte[] context, Client client) throws Exception {
-		throw notYet();
-	}
-
-	@Override
-	public boolean hsmSM4ImportKey(String password, int index, int flag, int protectIndex, byte[] keyData, Client client) throws Exception {
 		throw notYet();
 	}
 

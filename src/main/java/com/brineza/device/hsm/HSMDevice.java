@@ -880,7 +880,7 @@ public class HSMDevice extends HSMDevcieUtil implements IWSTCrypto {
                 throw new CryptoException("导入临时存储会话密钥错误:KEK密钥索引范围错误！ ");
             }
             byte[] context = this.hsmSymmetricInit("SM4", "ECB", kekIndex, new byte[16], client);
-            byte[] out = hsmSymmetricUpdate(0, context, kekKeyData, client).get(0);
+            byte[] out = hsmSymmetricUpdate(2, context, kekKeyData, client).get(0);
 
             super.sm4tmpKeyHandle.put(alias, out);
             return true;

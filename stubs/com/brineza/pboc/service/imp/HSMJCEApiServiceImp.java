@@ -89,6 +89,8 @@ public class HSMJCEApiServiceImp implements HSMJCEApiService {
 	private static final Map<Integer, byte[]> symKeys = new ConcurrentHashMap<Integer, byte[]>();
 	/** 对称运算上下文，按上下文的十六进制 */
 	private static final Map<String, SymmetricSession> sessions = new ConcurrentHashMap<String, SymmetricSession>();
+	/** 会话密钥，按句柄的十六进制（小写） */
+	private static final Map<String, byte[]> handles = new ConcurrentHashMap<String, byte[]>();
 	/** SHA-256 杂凑，按杂凑标识 */
 	private static final Map<Integer, SHA256Digest> hashes = new ConcurrentHashMap<Integer, SHA256Digest>();
 	private static final AtomicInteger nextHashId = new AtomicInteger();
@@ -326,6 +328,107 @@ public class HSMJCEApiServiceImp implements HSMJCEApiService {
 			digest.doFinal(out, 0);
 		}
 		return out;
+	}
+
+	/* ---------------- 会话密钥句柄 ---------------- */
+
+	@Override
+	public byte[] hsmImportKey(byte[] key, Client client) throws Exception {
+		return newHandle(key.clone());
+	}
+
+	@Override
+	public byte[] hsmImportKey(int index, int keyType, byte[] cipher, Client client) throws Exception {
+		byte[] key;
+		if (keyType == 1) {
+			key = rsa(Cipher.DECRYPT_MODE, rsaKey(index).getPrivate(), cipher);
+		} else if (keyType == 2) {
+			key = sm2Decrypt(((ECPrivateKey) sm2Key(index).getPrivate()).getS(), cipher);
+		} else if (keyType == 3) {
+			key = process(newCipher(0x401, false, symKey(index), null), cipher);
+		} else {
+			throw new Exception("unsupported key type " + keyType);
+		}
+		return newHandle(key);
+	}
+
+	@Override
+	public void getPrivateKeyAccessRight(int index, String password, int keyType, Client client) throws Exception {
+		checkPassword(password);
+	}
+
+	@Override
+	public void releasePrivateKeyAccessRight(int index, Client client) throws Exception {
+	}
+
+	@Override
+	public byte[] hsmEncrypt(byte[] keyHandle, int algId, byte[] iv, byte[] data, Client client) throws Exception {
+		return process(newCipher(algId, true, handleKey(ByteArrayUtil.toHexString(keyHandle)), iv), data);
+	}
+
+	@Override
+	public byte[] hsmDecrypt(byte[] keyHandle, int algId, byte[] iv, byte[] data, Client client) throws Exception {
+		return process(newCipher(algId, false, handleKey(ByteArrayUtil.toHexString(keyHandle)), iv), data);
+	}
+
+	@Override
+	public void hsmDestoryKey(byte[] keyHandle, Client client) throws Exception {
+		if (!hsmKeyDel(ByteArrayUtil.toHexString(keyHandle), client)) {
+			throw new Exception("no key handle " + ByteArrayUtil.toHexString(keyHandle));
+		}
+	}
+
+	@Override
+	public List<byte[]> hsmGenerateSessionKey(int mode, int kekIndex, int algId, int bits, PublicKey pubKey,
+			Client client) throws Exception {
+		if (bits < 8 || bits % 8 != 0) {
+			throw new Exception("invalid session key bits " + bits);
+		}
+		byte[] key = hsmGenerateRandom(bits / 8, client);
+		byte[] kek = kekIndex >= 0 && kekIndex <= HSMConstant.SM4_INDEX_MAX ? symKeys.get(kekIndex) : null;
+		byte[] encrypted = kek == null ? new byte[0] : process(newCipher(ecbOf(algId), true, kek, null), key);
+		return Arrays.asList(newHandle(key.clone()), encrypted, key);
+	}
+
+	/* ---------------- 密钥管理 ---------------- */
+
+	@Override
+	public String hsmKeyGenerateSymKey(int store, int index, int length, Client client) throws Exception {
+		byte[] key = hsmGenerateRandom(length, client);
+		if (store == 1) {
+			checkIndex(index, HSMConstant.SM4_INDEX_MAX);
+			symKeys.put(index, key.clone());
+		}
+		return ByteArrayUtil.toHexString(newHandle(key));
+	}
+
+	@Override
+	public int hsmKeySearch(int index, Client client) throws Exception {
+		checkIndex(index, HSMConstant.SM4_INDEX_MAX);
+		byte[] key = symKeys.get(index);
+		return key == null ? 0 : key.length;
+	}
+
+	@Override
+	public byte[] hsmKeyTransEnc(String kekHandle, String keyHandle, int algId, byte[] iv, Client client)
+			throws Exception {
+		return process(newCipher(wrapAlgorithm(algId), true, handleKey(kekHandle), iv), handleKey(keyHandle));
+	}
+
+	@Override
+	public String hsmKeyDec(String kekHandle, byte[] cipher, int algId, byte[] iv, Client client) throws Exception {
+		byte[] key = process(newCipher(wrapAlgorithm(algId), false, handleKey(kekHandle), iv), cipher);
+		return ByteArrayUtil.toHexString(newHandle(key));
+	}
+
+	@Override
+	public boolean hsmKeyDel(String keyHandle, Client client) throws Exception {
+		return handles.remove(keyHandle.toLowerCase()) != null;
+	}
+
+	@Override
+	public byte[] hsmExportKEKWithSM2(int kekIndex, int sm2Index, Client client) throws Exception {
+		return hsmSM2ExternalPublicKeyEnc(sm2Key(sm2Index).getPublic(), symKey(kekIndex), client);
 	}
 
 	/* ---------------- RSA ---------------- */
@@ -678,6 +781,46 @@ public class HSMJCEApiServiceImp implements HSMJCEApiService {
 		}
 	}
 
+	private static byte[] newHandle(byte[] key) {
+		byte[] handle = new byte[16];
+		random.nextBytes(handle);
+		handles.put(ByteArrayUtil.toHexString(handle), key);
+		return handle;
+	}
+
+	private static byte[] handleKey(String handle) throws Exception {
+		byte[] key = handles.get(handle.toLowerCase());
+		if (key == null) {
+			throw new Exception("no key handle " + handle);
+		}
+		return key;
+	}
+
+	/** 密钥加密算法：1 AES-CBC，2 SM4-CBC，3 3DES-CBC，4 AES-ECB，5 SM4-ECB，6 3DES-ECB */
+	private static int wrapAlgorithm(int algId) throws Exception {
+		int[] ids = { 0x21, 0x402, 0x25, 0x20, 0x401, 0x23 };
+		if (algId < 1 || algId > ids.length) {
+			throw new Exception("unsupported key encryption algorithm " + algId);
+		}
+		return ids[algId - 1];
+	}
+
+	/** 同一密码算法的 ECB 模式 */
+	private static int ecbOf(int algId) {
+		switch (algId) {
+		case 0x21: case 0x34: case 0x35:
+			return 0x20;
+		case 0x25:
+			return 0x23;
+		case 0x102: case 0x108:
+			return 0x101;
+		case 0x402: case 0x408:
+			return 0x401;
+		default:
+			return algId;
+		}
+	}
+
 	private static KeyPair newRSAKeyPair(int bits) throws Exception {
 		if (bits < 512 || bits > 2048) {
 			throw new Exception("invalid RSA key bits " + bits);
@@ -777,81 +920,5 @@ public class HSMJCEApiServiceImp implements HSMJCEApiService {
 			return new JcaContentSignerBuilder(algId == 1 ? "SHA256withRSA" : "SM3withSM2")
 					.setProvider(DataConverUtil.BC).build(keys.getPrivate());
 		}
-	}
-
-	private static Exception notYet() {
-		return new UnsupportedOperationException("not implemented yet in the stand-in HSM");
-	}
-
-	/* ---------------- 后续实现 ---------------- */
-
-	@Override
-	public byte[] hsmExportKEKWithSM2(int kekIndex, int sm2Index, Client client) throws Exception {
-		throw notYet();
-	}
-
-	@Override
-	public byte[] hsmImportKey(byte[] key, Client client) throws Exception {
-		throw notYet();
-	}
-
-	@Override
-	public byte[] hsmImportKey(int index, int keyType, byte[] cipher, Client client) throws Exception {
-		throw notYet();
-	}
-
-	@Override
-	public void getPrivateKeyAccessRight(int index, String password, int keyType, Client client) throws Exception {
-		throw notYet();
-	}
-
-	@Override
-	public void releasePrivateKeyAccessRight(int index, Client client) throws Exception {
-		throw notYet();
-	}
-
-	@Override
-	public byte[] hsmEncrypt(byte[] keyHandle, int algId, byte[] iv, byte[] data, Client client) throws Exception {
-		throw notYet();
-	}
-
-	@Override
-	public byte[] hsmDecrypt(byte[] keyHandle, int algId, byte[] iv, byte[] data, Client client) throws Exception {
-		throw notYet();
-	}
-
-	@Override
-	public void hsmDestoryKey(byte[] keyHandle, Client client) throws Exception {
-		throw notYet();
-	}
-
-	@Override
-	public List<byte[]> hsmGenerateSessionKey(int mode, int kekIndex, int algId, int bits, PublicKey pubKey, Client client) throws Exception {
-		throw notYet();
-	}
-
-	@Override
-	public String hsmKeyGenerateSymKey(int store, int index, int length, Client client) throws Exception {
-		throw notYet();
-	}
-
-	@Override
-	public int hsmKeySearch(int index, Client client) throws Exception {
-		throw notYet();
-	}
-
-	@Override
-	public byte[] hsmKeyTransEnc(String kekHandle, String keyHandle, int algId, byte[] iv, Client client) throws Exception {
-		throw notYet();
-	}
-
-	@Override
-	public String hsmKeyDec(String kekHandle, byte[] cipher, int algId, byte[] iv, Client client) throws Exception {
-		throw notYet();
-	}
-
-	@Override
-	public boolean hsmKeyDel(String keyHandle, Client client) throws Exception {
-		throw notYet();
 	}
 }

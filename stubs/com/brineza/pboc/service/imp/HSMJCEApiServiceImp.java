@@ -140,7 +140,7 @@ public class HSMJCEApiServiceImp implements HSMJCEApiService {
 	@Override
 	public byte[] hsmSM2InternalSign(int index, byte[] digest, String password, Client client) throws Exception {
 		checkPassword(password);
-		return sm2Sign(((ECPrivateKey) sm2Key(index).getPrivate()).getS(), digest);
+		return sm2Sign(sm2D(index), digest);
 	}
 
 	@Override
@@ -177,7 +177,7 @@ public class HSMJCEApiServiceImp implements HSMJCEApiService {
 	public byte[] hsmSM2InternalPrivateKeyDec(int flag, int index, String password, byte[] cipher, Client client)
 			throws Exception {
 		checkPassword(password);
-		return sm2Decrypt(((ECPrivateKey) sm2Key(index).getPrivate()).getS(), cipher);
+		return sm2Decrypt(sm2D(index), cipher);
 	}
 
 	/* ---------------- SM3 ---------------- */
@@ -248,7 +248,7 @@ public class HSMJCEApiServiceImp implements HSMJCEApiService {
 		} else if (flag == 1) {
 			key = process(newCipher(0x401, false, symKey(protectIndex), null), keyData);
 		} else if (flag == 2) {
-			key = sm2Decrypt(((ECPrivateKey) sm2Key(protectIndex).getPrivate()).getS(), keyData);
+			key = sm2Decrypt(sm2D(protectIndex), keyData);
 		} else {
 			throw new Exception("unsupported key protection " + flag);
 		}
@@ -342,7 +342,7 @@ public class HSMJCEApiServiceImp implements HSMJCEApiService {
 		if (keyType == 1) {
 			key = rsa(Cipher.DECRYPT_MODE, rsaKey(index).getPrivate(), cipher);
 		} else if (keyType == 2) {
-			key = sm2Decrypt(((ECPrivateKey) sm2Key(index).getPrivate()).getS(), cipher);
+			key = sm2Decrypt(sm2D(index), cipher);
 		} else if (keyType == 3) {
 			key = process(newCipher(0x401, false, symKey(index), null), cipher);
 		} else {
@@ -622,6 +622,11 @@ public class HSMJCEApiServiceImp implements HSMJCEApiService {
 			sm2Keys.put(index, pair);
 		}
 		return pair;
+	}
+
+	/** 索引处 SM2 私钥的 d */
+	private static BigInteger sm2D(int index) throws Exception {
+		return ((ECPrivateKey) sm2Key(index).getPrivate()).getS();
 	}
 
 	private static ECPoint point(ECPublicKey key) {

@@ -15,7 +15,7 @@ public class WSTFactory {
 	/**
 	 * cached IWSTCrypto instance
 	 */
-	private static IWSTCrypto instance = null;
+	private static volatile IWSTCrypto instance = null;
 
 	/**
 	 * get IWSTCrypto instance, using hsm
@@ -26,6 +26,9 @@ public class WSTFactory {
 	public static IWSTCrypto getInstance() throws CryptoException {
 		if (instance == null) {
 			synchronized (WSTFactory.class) {
+				if (instance != null) {
+					return instance;
+				}
 				try {
 					logger.info("Crypto Device is Brineza HSM");
 					instance = new HSMDevice();

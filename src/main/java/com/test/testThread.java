@@ -23,6 +23,7 @@ public class testThread implements Runnable {
 			IWSTCrypto device = null;
 			byte[] signData = new byte[32];
 			Arrays.fill(signData, (byte) 0x55);
+			client = null;
 			try {
 				client = imp.getClient();
 				device = WSTFactory.getInstance();

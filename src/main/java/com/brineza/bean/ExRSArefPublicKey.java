@@ -26,7 +26,7 @@ public class ExRSArefPublicKey implements IRSArefPublicKey {
 		if (n.length > GlobalData.EX_RSA_REF_MAX_LEN + 1) {
 			throw new RuntimeException("n length[ " + n.length + " ]");
 		}
-		if (n[0] == 0 && n.length % GlobalData.EX_RSA_REF_MAX_PLEN == 1) {
+		if (n[0] == 0 && n.length % 2 == 1) {
 			bits = (n.length - 1) << 3;
 			System.arraycopy(n, 1, this.n, GlobalData.EX_RSA_REF_MAX_LEN
 					- (n.length - 1), n.length - 1);

@@ -9,7 +9,7 @@ public class RSArefCipher implements IStructure {
 	private int cLength;
 	private byte[] x = new byte[32];
 	private byte[] y = new byte[32];
-	private byte[] c = null;
+	private byte[] c = new byte[0];
 	private byte[] m = new byte[32];
 
 	public RSArefCipher() {
@@ -92,7 +92,7 @@ public class RSArefCipher implements IStructure {
 
 	@Override
 	public int size() {
-		return 4 + 32 + 32 + cLength + 32;
+		return 32 + 32 + cLength + 32;
 	}
 
 }

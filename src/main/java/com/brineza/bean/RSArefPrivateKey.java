@@ -74,6 +74,6 @@ public class RSArefPrivateKey implements IRSArefPrivateKey {
 
 	@Override
 	public int size() {
-		return bits;
+		return 4 + GlobalData.RSA_REF_MAX_LEN * 3 + GlobalData.RSA_REF_MAX_PLEN * 5;
 	}
 }

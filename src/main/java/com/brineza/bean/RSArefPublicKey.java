@@ -16,8 +16,13 @@ public class RSArefPublicKey implements IRSArefPublicKey {
 			throw new RuntimeException("n length[ " + n.length + " ]");
 		}
 		this.bits = bits;
-		System.arraycopy(n, 0, this.n, GlobalData.RSA_REF_MAX_LEN - n.length,
-				n.length);
+		if (n[0] == 0 && n.length % GlobalData.RSA_REF_MAX_PLEN == 1) {
+			System.arraycopy(n, 1, this.n, GlobalData.RSA_REF_MAX_LEN
+					- (n.length - 1), n.length - 1);
+		} else {
+			System.arraycopy(n, 0, this.n, GlobalData.RSA_REF_MAX_LEN - n.length,
+					n.length);
+		}
 
 		if (e.length > GlobalData.RSA_REF_MAX_LEN + 1) {
 			throw new RuntimeException("e length[ " + e.length + " ]");
@@ -112,7 +117,7 @@ public class RSArefPublicKey implements IRSArefPublicKey {
 
 	@Override
 	public int size() {
-		return bits;
+		return 4 + sizeof();
 	}
 
 	public static int sizeof() {

@@ -69,10 +69,10 @@ public class RSArefSignature implements IStructure {
 
 	@Override
 	public void decode(byte[] bytes) {
-		bits = bytes.length;
+		bits = bytes.length << 3;
 		d = new byte[bytes.length];
 
-		System.arraycopy(bytes, 0, d, 0, bits);
+		System.arraycopy(bytes, 0, d, 0, bytes.length);
 	}
 
 	@Override

@@ -14,7 +14,7 @@ public class SM2refCipher implements IStructure {
 
 	private byte[] x = new byte[32];
 	private byte[] y = new byte[32];
-	private byte[] c = null;
+	private byte[] c = new byte[0];
 	private byte[] m = new byte[32];
 
 	public SM2refCipher() {
@@ -97,7 +97,7 @@ public class SM2refCipher implements IStructure {
 
 	@Override
 	public int size() {
-		return 4 + 32 + 32 + cLength + 32;
+		return 32 + 32 + cLength + 32;
 	}
 
 }

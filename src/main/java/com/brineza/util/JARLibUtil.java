@@ -1,6 +1,7 @@
 package com.brineza.util;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 
 /**
  * JNI库工具类
@@ -50,7 +51,17 @@ public class JARLibUtil {
 		if (isLinuxOS()) {
 			// 文件名作为单独参数传入，路径中的空格不会被拆分
 			String[] cmd = { "chmod", "a+x", filename };
-			Runtime.getRuntime().exec(cmd);
+			Process process = Runtime.getRuntime().exec(cmd);
+			try {
+				if (process.waitFor() != 0) {
+					throw new IOException("添加执行权限失败(" + filename + ")");
+				}
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				throw new InterruptedIOException(e.getMessage());
+			} finally {
+				process.destroy();
+			}
 		}
 	}
 

@@ -23,7 +23,7 @@ public abstract class HSMDevcieUtil {
 
 	/** 最大数据长度 */
 	public static final int MAX_LENGTH = 8000;
-	protected static final String HSM_PASSWORD = "CHANGE_ME";
+	protected static final String HSM_PASSWORD = System.getProperty("hsm.password", "11111111"); // 设备密钥口令，可用 -Dhsm.password 设置
 
 	/* 对称密钥算法类型 */
 	public static final int SGD_SM1_ECB = 0x00000101; // SM1算法ECB加密模式

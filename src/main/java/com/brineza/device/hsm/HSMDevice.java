@@ -256,7 +256,7 @@ public class HSMDevice extends HSMDevcieUtil implements IWSTCrypto {
 
         try {
 
-            return service.hsmSM2InternalPrivateKeyDec(1, keyIndex, "11111111", refCipher.encode(), client);
+            return service.hsmSM2InternalPrivateKeyDec(1, keyIndex, HSM_PASSWORD, refCipher.encode(), client);
         } catch (Exception ex) {
             throw new CryptoException("内部SM2解密错误: " + ex.getMessage());
         }
@@ -279,7 +279,7 @@ public class HSMDevice extends HSMDevcieUtil implements IWSTCrypto {
         try {
 
 
-            byte[] signData = service.hsmSM2InternalSign(keyIndex, input, "11111111", client);
+            byte[] signData = service.hsmSM2InternalSign(keyIndex, input, HSM_PASSWORD, client);
             SM2refSignature refSig = new SM2refSignature();
             refSig.decode(signData);
 
@@ -600,17 +600,17 @@ public class HSMDevice extends HSMDevcieUtil implements IWSTCrypto {
             throw new CryptoException("文件超过20K!");
         }
         try {
-            boolean result = service.hsmCreateFile("11111111", alias, alias.length(), 20480, client);
+            boolean result = service.hsmCreateFile(HSM_PASSWORD, alias, alias.length(), 20480, client);
             if (result) {
-                boolean result2 = service.hsmWriteFile("11111111", alias, alias.length(), 0, filecontent.length, filecontent, client);
+                boolean result2 = service.hsmWriteFile(HSM_PASSWORD, alias, alias.length(), 0, filecontent.length, filecontent, client);
                 return result2;
             } else {
                 // 文件已存在：先删除，再重新创建并写入
-                boolean del = service.hsmDeleteFile("11111111", alias, alias.length(), client);
+                boolean del = service.hsmDeleteFile(HSM_PASSWORD, alias, alias.length(), client);
                 if (del) {
-                    boolean create = service.hsmCreateFile("11111111", alias, alias.length(), 20480, client);
+                    boolean create = service.hsmCreateFile(HSM_PASSWORD, alias, alias.length(), 20480, client);
                     if (create) {
-                        return service.hsmWriteFile("11111111", alias, alias.length(), 0, filecontent.length, filecontent, client);
+                        return service.hsmWriteFile(HSM_PASSWORD, alias, alias.length(), 0, filecontent.length, filecontent, client);
                     } else {
                         throw new CryptoException("文件已存在，重写前删除文件成功，新建文件失败");
                     }
@@ -632,7 +632,7 @@ public class HSMDevice extends HSMDevcieUtil implements IWSTCrypto {
                 throw new CryptoException("获取文件错误： " + alias + "为空！");
             }
 
-            return service.hsmDeleteFile("11111111", alias, alias.length(), client);
+            return service.hsmDeleteFile(HSM_PASSWORD, alias, alias.length(), client);
 
         } catch (Exception ex) {
             throw new CryptoException("删除 文件错误：: " + ex.getMessage());
@@ -683,14 +683,14 @@ public class HSMDevice extends HSMDevcieUtil implements IWSTCrypto {
             if (0 == flag) {
                 macIndex = 0;
             } else if (2 == flag) {
-                if ((macIndex < 0) || (sm4KeyIndex > HSMConstant.SM4_INDEX_MAX)) {
+                if ((macIndex < 0) || (macIndex > HSMConstant.SM2_INDEX_MAX)) {
                     throw new CryptoException("ECC加密保护密钥索引范围错误！ ");
                 }
             }
         }
 
         try {
-            return service.hsmSM4ImportKey("11111111", sm4KeyIndex, flag, macIndex, sm4KeyData, client);
+            return service.hsmSM4ImportKey(HSM_PASSWORD, sm4KeyIndex, flag, macIndex, sm4KeyData, client);
         } catch (Exception ex) {
             throw new CryptoException("导入SM4密钥至( " + sm4KeyIndex + " )错误: " + ex.getMessage());
         }
@@ -711,7 +711,7 @@ public class HSMDevice extends HSMDevcieUtil implements IWSTCrypto {
         }
 
         try {
-            return service.hsmSM2ImportKey("11111111", eccIndex, "11111111", protectKeyIndex, 0, sm2Data, sm2PucData, client);
+            return service.hsmSM2ImportKey(HSM_PASSWORD, eccIndex, HSM_PASSWORD, protectKeyIndex, 0, sm2Data, sm2PucData, client);
         } catch (Exception ex) {
             throw new CryptoException("导入SM2密钥至( " + eccIndex + " )错误: " + ex.getMessage());
         }
@@ -1097,8 +1097,8 @@ public class HSMDevice extends HSMDevcieUtil implements IWSTCrypto {
 
     @Override
     public RSArefKeyPair exportCAKeyPair(int type, Client client) throws CryptoException {
-        if (type != 1 && type != 2) {
-            throw new CryptoException("非法的算法( " + type + " ),正确值为：" + "1-RSA, 2-SM2");
+        if (type != 1) {
+            throw new CryptoException("非法的算法( " + type + " ),正确值为：" + "1-RSA");
         }
 
         try {
@@ -1206,6 +1206,9 @@ public class HSMDevice extends HSMDevcieUtil implements IWSTCrypto {
         try {
             List<byte[]> result = service.hsmGenerateSessionKey(1, 2, 0x0101, keysize, null, client);
             if (null == result || null == result.get(2)) {
+                if (null != result) {
+                    service.hsmDestoryKey(result.get(0), client);
+                }
                 return null;
             }
             service.hsmDestoryKey(result.get(0), client);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.brineza.WSTFactory;
+import com.brineza.bean.ExRSArefPublicKey;
 import com.brineza.bean.RSArefKeyPair;
 import com.brineza.bean.RSArefPrivateKey;
 import com.brineza.bean.RSArefPublicKey;
@@ -70,6 +71,10 @@ public class HSMDeviceRSATest {
 	public void encryptWithPublicKeyDecryptsWithPrivateKey() throws Exception {
 		RSArefKeyPair pair = crypto.generateRSAKeyPair(1024, client);
 		assertEquals(1024, pair.getPublicKey().getBits());
+		assertEquals(pair.getPublicKey().encode().length, pair.getPublicKey().size());
+		assertEquals(pair.getPrivateKey().encode().length, pair.getPrivateKey().size());
+		BigInteger modulus = new BigInteger(1, pair.getPublicKey().getN());
+		assertEquals(1024, new ExRSArefPublicKey(modulus.toByteArray(), pair.getPublicKey().getE()).getBits());
 		byte[] data = "RSA round trip".getBytes(StandardCharsets.US_ASCII);
 		byte[] cipher = crypto.rsaPublicKeyOperation(pair.getPublicKey(), data, client);
 		assertEquals(128, cipher.length);
@@ -99,6 +104,9 @@ public class HSMDeviceRSATest {
 
 		assertTrue(crypto.rsaVerify(0, 0, pub, DIGEST, sig, client));
 		assertArrayEquals(DIGEST, open(javaKey(pub), sig));
+		assertEquals(2048, sig.getBits());
+		byte[] n = new BigInteger(1, pub.getN()).toByteArray();
+		assertTrue(crypto.rsaVerify(0, 0, new RSArefPublicKey(2048, n, pub.getE()), DIGEST, sig, client));
 
 		byte[] changed = sig.encode();
 		changed[10] ^= 1;

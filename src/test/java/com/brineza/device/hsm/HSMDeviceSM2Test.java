@@ -136,6 +136,7 @@ public class HSMDeviceSM2Test {
 		byte[] plain = "sixteen byte key".getBytes(StandardCharsets.US_ASCII);
 		SM2refCipher cipher = crypto.sm2Encrypt(pair.getPublicKey(), plain, client);
 		assertEquals(plain.length, cipher.getCLength());
+		assertEquals(cipher.encode().length, cipher.size());
 
 		assertArrayEquals(plain, crypto.sm2Decrypt(pair.getPrivateKey(), cipher, client));
 

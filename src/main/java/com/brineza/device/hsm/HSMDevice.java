@@ -1205,10 +1205,7 @@ public class HSMDevice extends HSMDevcieUtil implements IWSTCrypto {
     public byte[] hsmGenerateSM1(int keysize, Client client) throws CryptoException {
         try {
             List<byte[]> result = service.hsmGenerateSessionKey(1, 2, 0x0101, keysize, null, client);
-            if (null == result || null == result.get(2)) {
-                if (null != result) {
-                    service.hsmDestoryKey(result.get(0), client);
-                }
+            if (null == result) {
                 return null;
             }
             service.hsmDestoryKey(result.get(0), client);

@@ -67,7 +67,7 @@ public class HSMDevice extends HSMDevcieUtil implements IWSTCrypto {
                 throw new CryptoException("获取文件错误： " + alias + "为空！");
             }
 
-            return service.hsmReadFile(alias, alias.length(), 0, 20480, client);
+            return service.hsmReadFile(alias, alias.length(), FILE_OFF_LEN, FILE_LEN_MAX, client);
 
         } catch (Exception ex) {
             throw new CryptoException("获取文件错误：: " + ex.getMessage());
@@ -79,7 +79,7 @@ public class HSMDevice extends HSMDevcieUtil implements IWSTCrypto {
         if (kekIndex > 1024 || kekIndex < 0) {
             throw new CryptoException("KEK密钥索引范围错误(" + kekIndex + ")");
         }
-        if (sm2Index > 64 || sm2Index < 0) {
+        if (sm2Index > SM2_INDEX_MAX || sm2Index < 0) {
             throw new CryptoException("SM2密钥索引范围错误(" + sm2Index + ")");
         }
         try {
@@ -293,11 +293,11 @@ public class HSMDevice extends HSMDevcieUtil implements IWSTCrypto {
     @Override
     public byte[] hmacdigest(int algType, int keyIndex, byte[] keyData, byte[] input, Client client) throws CryptoException {
 
-        if (6 == algType) {
+        if (HSM_SGD_HMAC_SM3 == algType) {
             if (((keyIndex < 0) || (keyIndex > SM4_INDEX_MAX)) && ((keyData == null) || (keyData.length == 0))) {
                 throw new CryptoException("密钥索引号和密钥值不可同时为空");
             }
-        } else if (algType == 7) {
+        } else if (algType == HSM_SGD_HMAC_SHA256) {
             if ((keyIndex < 0) || (keyIndex > SM4_INDEX_MAX)) {
                 throw new CryptoException("非法的密钥索引号：( " + keyIndex + " )");
             }
@@ -368,7 +368,7 @@ public class HSMDevice extends HSMDevcieUtil implements IWSTCrypto {
 
         try {
 
-            byte[] output = service.hsmHash(3, input, client);
+            byte[] output = service.hsmHash(HSM_SGD_SM3_WST, input, client);
 
             if (null == output || output.length == 0) {
                 throw new Exception("SM3 digest error");
@@ -456,32 +456,32 @@ public class HSMDevice extends HSMDevcieUtil implements IWSTCrypto {
             int type = 0;
             if ("SM4".equals(alg)) {
                 if ("ECB".equals(mode)) {
-                    type = 1025;
+                    type = SGD_SM4_ECB;
                 } else if ("CBC".equals(mode)) {
-                    type = 1026;
+                    type = SGD_SM4_CBC;
                 } else if ("OFB".equals(mode)) {
                     // SM4/OFB 0x0408 类型
-                    type = 1032;
+                    type = SGD_SM4_OFB;
                 } else {
                     throw new CryptoException("算法类型错误:系统不支持： " + alg + "." + mode);
                 }
             } else if ("HSMAES".equals(alg)) {
                 if ("ECB".equals(mode)) {
-                    type = 32;
+                    type = SGD_AES_ECB;
                 } else if ("CBC".equals(mode)) {
-                    type = 33;
+                    type = SGD_AES_CBC;
                 } else if ("OFB".equals(mode)) {
-                    type = 53;
+                    type = SGD_AES_OFB;
                 } else {
                     throw new CryptoException("算法类型错误:系统不支持： " + alg + "." + mode);
                 }
             } else if ("ZUC".equals(alg)) {
-                type = 40;
+                type = SGD_ZUC_EEA3;
             } else if ("DES".equals(alg)) {
                 if ("CBC".equals(mode)) {
-                    type = 37;
+                    type = SGD_3DES_CBC;
                 } else if ("ECB".equals(mode)) {
-                    type = 35;
+                    type = SGD_3DES_ECB;
                 } else {
                     throw new CryptoException("算法类型错误:系统不支持： " + alg + "." + mode);
                 }
@@ -529,45 +529,45 @@ public class HSMDevice extends HSMDevcieUtil implements IWSTCrypto {
             int type = 0;
             if ("SM4".equals(alg)) {
                 if ("ECB".equals(mode)) {
-                    type = 1025;
+                    type = SGD_SM4_ECB;
                 } else if ("CBC".equals(mode)) {
-                    type = 1026;
+                    type = SGD_SM4_CBC;
                 } else if ("OFB".equals(mode)) {
                     // SM4/OFB 0x0408 类型
-                    type = 1032;
+                    type = SGD_SM4_OFB;
                 } else {
                     throw new CryptoException("算法类型错误:系统不支持： " + alg + "." + mode);
                 }
             } else if ("HSMAES".equals(alg)) {
                 if ("ECB".equals(mode)) {
-                    type = 32;
+                    type = SGD_AES_ECB;
                 } else if ("OFB".equals(mode)) {
-                    type = 53;
+                    type = SGD_AES_OFB;
                 } else if ("CBC".equals(mode)) {
-                    type = 33;
+                    type = SGD_AES_CBC;
                 } else {
                     throw new CryptoException("算法类型错误:系统不支持： " + alg + "." + mode);
                 }
             } else if ("DES".equals(alg)) {
                 if ("ECB".equals(mode)) {
-                    type = 35;
+                    type = SGD_3DES_ECB;
                 } else if ("CBC".equals(mode)) {
-                    type = 37;
+                    type = SGD_3DES_CBC;
                 } else {
                     throw new CryptoException("算法类型错误:系统不支持： " + alg + "." + mode);
                 }
             } else if ("SM1".equals(alg)) {
                 if ("ECB".equals(mode)) {
-                    type = 257;
+                    type = SGD_SM1_ECB;
                 } else if ("OFB".equals(mode)) {
-                    type = 264;
+                    type = SGD_SM1_OFB;
                 } else if ("CBC".equals(mode)) {
-                    type = 258;
+                    type = SGD_SM1_CBC;
                 } else {
                     throw new CryptoException("算法类型错误:系统不支持： " + alg + "." + mode);
                 }
             } else if ("ZUC".equals(alg)) {
-                type = 40;
+                type = SGD_ZUC_EEA3;
             } else {
                 throw new CryptoException("算法类型错误:系统不支持： " + alg);
             }
@@ -596,21 +596,21 @@ public class HSMDevice extends HSMDevcieUtil implements IWSTCrypto {
             throw new CryptoException("非法的文件");
         }
 
-        if (filecontent.length > 20480) {
+        if (filecontent.length > FILE_LEN_MAX) {
             throw new CryptoException("文件超过20K!");
         }
         try {
-            boolean result = service.hsmCreateFile(HSM_PASSWORD, alias, alias.length(), 20480, client);
+            boolean result = service.hsmCreateFile(HSM_PASSWORD, alias, alias.length(), FILE_LEN_MAX, client);
             if (result) {
-                boolean result2 = service.hsmWriteFile(HSM_PASSWORD, alias, alias.length(), 0, filecontent.length, filecontent, client);
+                boolean result2 = service.hsmWriteFile(HSM_PASSWORD, alias, alias.length(), FILE_OFF_LEN, filecontent.length, filecontent, client);
                 return result2;
             } else {
                 // 文件已存在：先删除，再重新创建并写入
                 boolean del = service.hsmDeleteFile(HSM_PASSWORD, alias, alias.length(), client);
                 if (del) {
-                    boolean create = service.hsmCreateFile(HSM_PASSWORD, alias, alias.length(), 20480, client);
+                    boolean create = service.hsmCreateFile(HSM_PASSWORD, alias, alias.length(), FILE_LEN_MAX, client);
                     if (create) {
-                        return service.hsmWriteFile(HSM_PASSWORD, alias, alias.length(), 0, filecontent.length, filecontent, client);
+                        return service.hsmWriteFile(HSM_PASSWORD, alias, alias.length(), FILE_OFF_LEN, filecontent.length, filecontent, client);
                     } else {
                         throw new CryptoException("文件已存在，重写前删除文件成功，新建文件失败");
                     }
@@ -876,7 +876,7 @@ public class HSMDevice extends HSMDevcieUtil implements IWSTCrypto {
             if (null == kekKeyData || 0 == kekKeyData.length) {
                 throw new CryptoException("导入临时存储会话密钥错误:会话密钥密文为空！ ");
             }
-            if (kekIndex < 0 || kekIndex > 1023) {
+            if (kekIndex < 0 || kekIndex > SM4_INDEX_MAX) {
                 throw new CryptoException("导入临时存储会话密钥错误:KEK密钥索引范围错误！ ");
             }
             byte[] context = this.hsmSymmetricInit("SM4", "ECB", kekIndex, new byte[16], client);
@@ -1204,7 +1204,7 @@ public class HSMDevice extends HSMDevcieUtil implements IWSTCrypto {
     @Override
     public byte[] hsmGenerateSM1(int keysize, Client client) throws CryptoException {
         try {
-            List<byte[]> result = service.hsmGenerateSessionKey(1, 2, 0x0101, keysize, null, client);
+            List<byte[]> result = service.hsmGenerateSessionKey(1, 2, SGD_SM1_ECB, keysize, null, client);
             if (null == result) {
                 return null;
             }

@@ -52,8 +52,7 @@ public class SM2refSignature implements IStructure {
 
 	@Override
 	public void decode(byte[] signature) {
-		int pos = 0;
-		System.arraycopy(signature, pos, r, 0, ECC_REF_MAX_BITS / Byte.SIZE);
+		System.arraycopy(signature, 0, r, 0, ECC_REF_MAX_BITS / Byte.SIZE);
 		System.arraycopy(signature, (ECC_REF_MAX_BITS / Byte.SIZE), s, 0, ECC_REF_MAX_BITS / Byte.SIZE);
 	}
 

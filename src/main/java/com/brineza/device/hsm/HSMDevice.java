@@ -602,8 +602,7 @@ public class HSMDevice extends HSMDevcieUtil implements IWSTCrypto {
         try {
             boolean result = service.hsmCreateFile(HSM_PASSWORD, alias, alias.length(), FILE_LEN_MAX, client);
             if (result) {
-                boolean result2 = service.hsmWriteFile(HSM_PASSWORD, alias, alias.length(), FILE_OFF_LEN, filecontent.length, filecontent, client);
-                return result2;
+                return service.hsmWriteFile(HSM_PASSWORD, alias, alias.length(), FILE_OFF_LEN, filecontent.length, filecontent, client);
             } else {
                 // 文件已存在：先删除，再重新创建并写入
                 boolean del = service.hsmDeleteFile(HSM_PASSWORD, alias, alias.length(), client);
@@ -1060,8 +1059,7 @@ public class HSMDevice extends HSMDevcieUtil implements IWSTCrypto {
         }
 
         try {
-            boolean result = service.hsmGenerateRootCA(algoFlag, keyBits, alias, keyPassword, validDays, dn, client);
-            return result;
+            return service.hsmGenerateRootCA(algoFlag, keyBits, alias, keyPassword, validDays, dn, client);
 
         } catch (Exception ex) {
             throw new CryptoException("生成Root密钥和根CA失败：" + ex.getMessage());
@@ -1120,8 +1118,7 @@ public class HSMDevice extends HSMDevcieUtil implements IWSTCrypto {
     @Override
     public byte[] generateCertByRequestData(int algoFlag, int keyIndex, String keyPassword, int validDays, byte[] certData, Client client) throws CryptoException {
         try {
-            byte[] p10 = service.hsmGetCertByReqestData(algoFlag, keyIndex, keyPassword, validDays, certData, client);
-            return p10;
+            return service.hsmGetCertByReqestData(algoFlag, keyIndex, keyPassword, validDays, certData, client);
         } catch (Exception ex) {
             throw new CryptoException("根据证书请求文件生成根CA签名证书失败：" + ex.getMessage());
         }

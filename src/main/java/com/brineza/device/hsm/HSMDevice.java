@@ -498,14 +498,14 @@ public class HSMDevice extends HSMDevcieUtil implements IWSTCrypto {
     }
 
     @Override
-    public byte[] hsmSymmetricInit(String alg, String mode, String keyAlis, byte[] iv, Client client) throws CryptoException {
+    public byte[] hsmSymmetricInit(String alg, String mode, String keyAlias, byte[] iv, Client client) throws CryptoException {
 
         try {
 
-            byte[] key = sm4tmpKeyHandle.remove(keyAlis);
+            byte[] key = sm4tmpKeyHandle.remove(keyAlias);
 
             if (null == key || key.length == 0) {
-                throw new CryptoException("对称加密初始化错误: 别名对应的密钥不存在 ："+ keyAlis);
+                throw new CryptoException("对称加密初始化错误: 别名对应的密钥不存在 ："+ keyAlias);
             }
 
             return hsmSymmetricInit(alg, mode, key, iv, client);
@@ -667,7 +667,7 @@ public class HSMDevice extends HSMDevcieUtil implements IWSTCrypto {
     }
 
     @Override
-    public boolean hsmSM4ImportKey(int macIndex, int flag, byte[] sm4KeyData, int sm4KeyIndex, Client client) throws CryptoException {
+    public boolean hsmSM4ImportKey(int protectKeyIndex, int flag, byte[] sm4KeyData, int sm4KeyIndex, Client client) throws CryptoException {
         if ((sm4KeyIndex < 0) || (sm4KeyIndex > HSMConstant.SM4_INDEX_MAX)) {
             throw new CryptoException("SM4密钥索引范围错误！ ");
         }
@@ -680,16 +680,16 @@ public class HSMDevice extends HSMDevcieUtil implements IWSTCrypto {
             throw new CryptoException("SM4密钥加密方式错误！ ");
         } else {
             if (0 == flag) {
-                macIndex = 0;
+                protectKeyIndex = 0;
             } else if (2 == flag) {
-                if ((macIndex < 0) || (macIndex > HSMConstant.SM2_INDEX_MAX)) {
+                if ((protectKeyIndex < 0) || (protectKeyIndex > HSMConstant.SM2_INDEX_MAX)) {
                     throw new CryptoException("ECC加密保护密钥索引范围错误！ ");
                 }
             }
         }
 
         try {
-            return service.hsmSM4ImportKey(HSM_PASSWORD, sm4KeyIndex, flag, macIndex, sm4KeyData, client);
+            return service.hsmSM4ImportKey(HSM_PASSWORD, sm4KeyIndex, flag, protectKeyIndex, sm4KeyData, client);
         } catch (Exception ex) {
             throw new CryptoException("导入SM4密钥至( " + sm4KeyIndex + " )错误: " + ex.getMessage());
         }
@@ -767,8 +767,8 @@ public class HSMDevice extends HSMDevcieUtil implements IWSTCrypto {
     @Override
     public byte[] rsaPublicKeyOperation(IRSArefPublicKey refPublicKey, byte[] inData, Client client) throws CryptoException {
         try {
-            RSARefPublicKey eccpubKey = HSMDevcieUtil.RSA_Jcepk2Hsmpk(refPublicKey);
-            PublicKey pubkey = DataConverUtil.RSARef2PublicKey(eccpubKey);
+            RSARefPublicKey rsaPubKey = HSMDevcieUtil.RSA_Jcepk2Hsmpk(refPublicKey);
+            PublicKey pubkey = DataConverUtil.RSARef2PublicKey(rsaPubKey);
 
             return service.hsmRSAExternalPublicKeyEnc(0, pubkey, inData, client);
         } catch (Exception e) {
@@ -781,8 +781,8 @@ public class HSMDevice extends HSMDevcieUtil implements IWSTCrypto {
         try {
 
 
-            RSARefPrivateKey eccpriKey = HSMDevcieUtil.RSA_Jcesk2Hsmsk(refPrivateKey);
-            PrivateKey prikey = DataConverUtil.RSARef2PrivateKey(eccpriKey);
+            RSARefPrivateKey rsaPriKey = HSMDevcieUtil.RSA_Jcesk2Hsmsk(refPrivateKey);
+            PrivateKey prikey = DataConverUtil.RSARef2PrivateKey(rsaPriKey);
 
             return service.hsmRSAExternalPrivateKeyDec(0, prikey, inData, client);
         } catch (Exception e) {
@@ -824,8 +824,8 @@ public class HSMDevice extends HSMDevcieUtil implements IWSTCrypto {
 
         try {
 
-            RSARefPublicKey eccpubKey = HSMDevcieUtil.RSA_Jcepk2Hsmpk(refPublicKey);
-            PublicKey pubkey = DataConverUtil.RSARef2PublicKey(eccpubKey);
+            RSARefPublicKey rsaPubKey = HSMDevcieUtil.RSA_Jcepk2Hsmpk(refPublicKey);
+            PublicKey pubkey = DataConverUtil.RSARef2PublicKey(rsaPubKey);
 
             return service.hsmRSAPublicKeyVersign(nArithmetic, keyIndex, pubkey, refSig.encode(), input, client);
         } catch (Exception ex) {
@@ -834,10 +834,10 @@ public class HSMDevice extends HSMDevcieUtil implements IWSTCrypto {
     }
 
     @Override
-    public List<byte[]> hsmSymmetricUpdate(int encryptMode, byte[] pid, byte[] data, Client client) throws CryptoException {
+    public List<byte[]> hsmSymmetricUpdate(int encryptMode, byte[] context, byte[] data, Client client) throws CryptoException {
         try {
 
-            if (null == pid || pid.length == 0) {
+            if (null == context || context.length == 0) {
                 throw new CryptoException("会话ID错误:会话ID为空！ ");
             }
 
@@ -846,9 +846,9 @@ public class HSMDevice extends HSMDevcieUtil implements IWSTCrypto {
             }
 
             if (encryptMode == 2) {
-                return service.hsmDecryptUpdate(data, pid, client);
+                return service.hsmDecryptUpdate(data, context, client);
             } else {
-                return service.hsmEncryptUpdate(data, pid, client);
+                return service.hsmEncryptUpdate(data, context, client);
             }
         } catch (Exception ex) {
             throw new CryptoException("对称加解密错误: " + ex.getMessage());
@@ -914,14 +914,14 @@ public class HSMDevice extends HSMDevcieUtil implements IWSTCrypto {
     }
 
     @Override
-    public byte[] hsmSymmetric(int encryptMode, int algId, String keyHandle, byte[] iv, byte[] data, Client client) throws CryptoException {
-        byte[] context = this.hsmSymmetricInit(algId, keyHandle, iv, client);
+    public byte[] hsmSymmetric(int encryptMode, int algId, String alias, byte[] iv, byte[] data, Client client) throws CryptoException {
+        byte[] context = this.hsmSymmetricInit(algId, alias, iv, client);
         return hsmSymmetricUpdate(encryptMode, context, data, client).get(0);
     }
 
     @Override
-    public byte[] hsmSymmetric(int encryptMode, int algId, byte[] keyHandle, byte[] iv, byte[] data, Client client) throws CryptoException {
-        byte[] context = this.hsmSymmetricInit(algId, keyHandle, iv, client);
+    public byte[] hsmSymmetric(int encryptMode, int algId, byte[] key, byte[] iv, byte[] data, Client client) throws CryptoException {
+        byte[] context = this.hsmSymmetricInit(algId, key, iv, client);
         return hsmSymmetricUpdate(encryptMode, context, data, client).get(0);
     }
 
@@ -972,9 +972,9 @@ public class HSMDevice extends HSMDevcieUtil implements IWSTCrypto {
     }
 
     @Override
-    public String hsmKeyDec(String KEy_Used, byte[] tkcon, int msgtype, byte[] data, Client client) throws CryptoException {
+    public String hsmKeyDec(String kekHandle, byte[] cipher, int algId, byte[] iv, Client client) throws CryptoException {
         try {
-            return service.hsmKeyDec(KEy_Used, tkcon, msgtype, data, client);
+            return service.hsmKeyDec(kekHandle, cipher, algId, iv, client);
         } catch (Exception ex) {
             throw new CryptoException("对称加密初始化错误: " + ex.getMessage());
         }
@@ -1017,35 +1017,35 @@ public class HSMDevice extends HSMDevcieUtil implements IWSTCrypto {
     }
 
     @Override
-    public byte[] hsmKeyTransEnc(String KEK_Used, String key_Used, int SMALGRITHM, byte[] iv, Client client) throws CryptoException {
+    public byte[] hsmKeyTransEnc(String kekHandle, String keyHandle, int algId, byte[] iv, Client client) throws CryptoException {
         try {
-            return service.hsmKeyTransEnc(KEK_Used, key_Used, SMALGRITHM, iv, client);
+            return service.hsmKeyTransEnc(kekHandle, keyHandle, algId, iv, client);
         } catch (Exception ex) {
             throw new CryptoException("对称加密初始化错误: " + ex.getMessage());
         }
     }
 
     @Override
-    public byte[] hsmSymKeyWrap(byte[] KEKhandle, byte[] hClearKey, int encAlg, byte[] data, Client client) throws Exception {
+    public byte[] hsmSymKeyWrap(byte[] KEKhandle, byte[] hClearKey, int encAlg, byte[] iv, Client client) throws Exception {
         if (encAlg < 1 || encAlg > 6) {
             throw new CryptoException("非法的算法( " + encAlg + " ),正确值为：" + "1-AES(CBC),2-SM4(CBC), 3-DES(CBC), 4-AES(ECB),5-SM4(ECB), 6-DES(ECB)");
         }
 
         try {
-            return service.hsmKeyTransEnc(ByteArrayUtil.toHexString(KEKhandle), ByteArrayUtil.toHexString(hClearKey), encAlg, data, client);
+            return service.hsmKeyTransEnc(ByteArrayUtil.toHexString(KEKhandle), ByteArrayUtil.toHexString(hClearKey), encAlg, iv, client);
         } catch (Exception ex) {
             throw new CryptoException("计算对称密钥Wrap失败：" + ex.getMessage());
         }
     }
 
     @Override
-    public byte[] hsmSymKeyUnWrap(byte[] KEKhandle, byte[] hClearKey, int encAlg, byte[] data, Client client) throws Exception {
+    public byte[] hsmSymKeyUnWrap(byte[] KEKhandle, byte[] wrappedKey, int encAlg, byte[] iv, Client client) throws Exception {
         if (encAlg < 1 || encAlg > 6) {
             throw new CryptoException("非法的算法( " + encAlg + " ),正确值为：" + "1-AES(CBC),2-SM4(CBC), 3-DES(CBC), 4-AES(ECB),5-SM4(ECB), 6-DES(ECB)");
         }
 
         try {
-            String result = service.hsmKeyDec(ByteArrayUtil.toHexString(KEKhandle), hClearKey, encAlg, data, client);
+            String result = service.hsmKeyDec(ByteArrayUtil.toHexString(KEKhandle), wrappedKey, encAlg, iv, client);
             return ByteArrayUtil.hexString2Bytes(result);
         } catch (Exception ex) {
             throw new CryptoException("计算对称密钥UnWrap失败：" + ex.getMessage());
@@ -1137,15 +1137,15 @@ public class HSMDevice extends HSMDevcieUtil implements IWSTCrypto {
     public byte[] hsmSymmetricInit(int keyIndex, int keyType, String pw, byte[] msgData, Client client) throws CryptoException {
         try {
             if (pw != null) {
-                int _type = 0;
+                int accessKeyType = 0;
                 if (keyType == 1) {
-                    _type = 3;
+                    accessKeyType = 3;
                 } else if (keyType == 2) {
-                    _type = 2;
+                    accessKeyType = 2;
                 } else if (keyType == 3) {
-                    _type = 1;
+                    accessKeyType = 1;
                 }
-                service.getPrivateKeyAccessRight(keyIndex, pw, _type, client);
+                service.getPrivateKeyAccessRight(keyIndex, pw, accessKeyType, client);
             }
 
             byte[] keyHandle = service.hsmImportKey(keyIndex, keyType, msgData, client);
@@ -1225,10 +1225,10 @@ public class HSMDevice extends HSMDevcieUtil implements IWSTCrypto {
     }
 
     @Override
-    public byte[] hsmSymmetricInit( byte[] keyHandle, Client client) throws CryptoException {
+    public byte[] hsmSymmetricInit( byte[] key, Client client) throws CryptoException {
 
         try {
-            return service.hsmImportKey(keyHandle, client);
+            return service.hsmImportKey(key, client);
         } catch (Exception ex) {
             throw new CryptoException("对称加密初始化错误: " + ex.getMessage());
         }

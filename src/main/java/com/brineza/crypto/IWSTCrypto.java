@@ -67,14 +67,14 @@ public interface IWSTCrypto {
     /**
      * 查询证书
      * 
-     * @param certDN
-     *            证书DN
-     * @param crtType
-     *            证书类型 0x00:查询根证书 0x01：查询子证书
+     * @param alias
+     *            根CA别名
+     * @param pw
+     *            根CA密钥口令
      * @return 证书内容，若证书不存在，返回null
      * @throws CryptoException
      */
-    public byte[] searchCACert(String certDN, String crtType, Client client) throws CryptoException;
+    public byte[] searchCACert(String alias, String pw, Client client) throws CryptoException;
 
     /**
      * 删除证书
@@ -212,10 +212,10 @@ public interface IWSTCrypto {
     /**
      * RSA签名
      * 
-     * @param type
-     *            密钥对下标：0、密钥对类型 1、CA密钥
-     * @param bits
-     *            RSA密钥类型 1024、2048、4096
+     * @param nArithmetic
+     *            签名算法标识
+     * @param keyIndex
+     *            RSA密钥索引，私钥为空时使用
      * @param privateKey
      *            RSA密钥，详见RSArefKeyPair
      * @param cmSign
@@ -223,16 +223,16 @@ public interface IWSTCrypto {
      * @return 签名
      * @throws CryptoException
      */
-    public RSArefSignature rsaSign(int type, int bits, RSArefPrivateKey privateKey, byte[] cmSign, Client client)
+    public RSArefSignature rsaSign(int nArithmetic, int keyIndex, RSArefPrivateKey privateKey, byte[] cmSign, Client client)
             throws CryptoException;
 
     /**
      * RSA验签
      * 
-     * @param type
-     *            密钥对下标：0、密钥对类型 1、CA密钥
-     * @param bits
-     *            RSA密钥类型 1024、2048、4096
+     * @param nArithmetic
+     *            签名算法标识
+     * @param keyIndex
+     *            RSA密钥索引，公钥为空时使用
      * @param publicKey
      *            RSA公钥，详见RSArefKeyPair
      * @param cmSign
@@ -242,7 +242,7 @@ public interface IWSTCrypto {
      * @return true if success,otherwise false
      * @throws CryptoException
      */
-    public boolean rsaVerify(int type, int bits, RSArefPublicKey publicKey, byte[] cmSign, RSArefSignature signature,
+    public boolean rsaVerify(int nArithmetic, int keyIndex, RSArefPublicKey publicKey, byte[] cmSign, RSArefSignature signature,
                              Client client) throws CryptoException;
 
     /**
@@ -276,16 +276,16 @@ public interface IWSTCrypto {
     /**
      * SM3摘要(根据公钥)
      * 
-     * @param user_id
+     * @param userID
      *            用户标识：SM2签名时使用，其他算法时可为null
-     * @param public_key
+     * @param publicKey
      *            SM2公钥：SM2签名时使用，其他算法时可为null，详见ECCrefPublicKey
      * @param data
      *            原文数据
      * @return 摘要信息
      * @throws CryptoException
      */
-    public byte[] sm3digest(SM2refPublicKey user_id, byte[] public_key, byte[] data, Client client)
+    public byte[] sm3digest(SM2refPublicKey publicKey, byte[] userID, byte[] data, Client client)
             throws CryptoException;
 
     /**
@@ -303,10 +303,10 @@ public interface IWSTCrypto {
     /**
      * HMAC摘要
      * 
-     * @param index
-     *            密钥对下标：0、密钥对类型 1、CA密钥
-     * @param mechanism
-     *            杂凑算法标识 0x00:SHA1 0x01:SHA256 0x20:SM3
+     * @param keyIndex
+     *            密钥索引，密钥为空时使用
+     * @param algType
+     *            HMAC算法标识 6:HMAC-SM3 7:HMAC-SHA256
      * @param key
      *            摘要密钥
      * @param data
@@ -314,7 +314,7 @@ public interface IWSTCrypto {
      * @return 摘要信息
      * @throws CryptoException
      */
-    public byte[] hmacdigest(int index, int mechanism, byte[] key, byte[] data, Client client) throws CryptoException;
+    public byte[] hmacdigest(int algType, int keyIndex, byte[] key, byte[] data, Client client) throws CryptoException;
 
     /**
      * 导入密钥(明文)（临时导入）
@@ -333,16 +333,16 @@ public interface IWSTCrypto {
      * 
      * @param keyId
      *            密钥标识
-     * @param algorithm
-     *            根密钥类型
-     * @param keyType
-     *            密钥类型
+     * @param kekIndex
+     *            KEK密钥索引
+     * @param algId
+     *            算法标识
      * @param key
      *            密钥密文
      * @return true if success,otherwise false
      * @throws Exception
      */
-    public boolean hsmImportKeyWithKEK_tmp(String keyId, int algorithm, int keyType, byte[] key, Client client)
+    public boolean hsmImportKeyWithKEK_tmp(String keyId, int kekIndex, int algId, byte[] key, Client client)
             throws Exception;
 
     /**
@@ -350,167 +350,167 @@ public interface IWSTCrypto {
      * 
      * @param keyId
      *            密钥标识
-     * @param algorithm
-     *            密钥算法标识
+     * @param eccIndex
+     *            SM2密钥索引
      * @param cipher
      *            密钥密文
      * @return true if success,otherwise false
      * @throws CryptoException
      */
-    public boolean hsmImportKeyWithECC_tmp(String keyId, int algorithm, SM2refCipher cipher, Client client)
+    public boolean hsmImportKeyWithECC_tmp(String keyId, int eccIndex, SM2refCipher cipher, Client client)
             throws CryptoException;
 
     /**
      * 导入SM4密钥
      * 
-     * @param keyId
-     *            密钥标识
-     * @param algorithm
-     *            密钥算法标识
-     * @param key
+     * @param protectKeyIndex
+     *            保护密钥索引
+     * @param flag
+     *            加密方式 0:明文 1:对称密钥加密 2:SM2密钥加密
+     * @param sm4KeyData
      *            密钥密文
-     * @param length
-     *            密钥长度
+     * @param sm4KeyIndex
+     *            SM4密钥索引
      * @param client
      * @throws CryptoException
      */
-    public boolean hsmSM4ImportKey(int keyId, int algorithm, byte[] key, int length, Client client)
+    public boolean hsmSM4ImportKey(int protectKeyIndex, int flag, byte[] sm4KeyData, int sm4KeyIndex, Client client)
             throws CryptoException;
 
     /**
      * 导入SM2密钥
      * 
-     * @param keyBit
-     *            密钥位数
-     * @param keyId
-     *            密钥标识
-     * @param publiKey
+     * @param eccIndex
+     *            SM2密钥索引
+     * @param protectKeyIndex
+     *            保护私钥的SM4密钥索引
+     * @param sm2Data
+     *            私钥密文
+     * @param sm2PubData
      *            公钥内容
-     * @param privateKey
-     *            密钥内容
      * @throws CryptoException
      */
-    public boolean hsmSM2ImportKey(int keyBit, int keyId, byte[] publiKey, byte[] privateKey, Client client)
+    public boolean hsmSM2ImportKey(int eccIndex, int protectKeyIndex, byte[] sm2Data, byte[] sm2PubData, Client client)
             throws CryptoException;
 
     /**
      * 对称加解密初始化
      * 
-     * @param keyId
-     *            密钥标识
-     * @param pager
-     *            填充方式
-     * @param belongUserFlag
-     *            密钥所属标识 0：系统密钥（不可删除废除） 1：应用密钥（可以删除或废除）
+     * @param alg
+     *            算法：SM4、HSMAES、ZUC、DES
+     * @param mode
+     *            模式：ECB、CBC、OFB
+     * @param keyIndex
+     *            密钥索引
      * @param IV
      *            向量内容
      * @throws CryptoException
      */
-    public byte[] hsmSymmetricInit(String keyId, String pager, int belongUserFlag, byte[] IV,
+    public byte[] hsmSymmetricInit(String alg, String mode, int keyIndex, byte[] IV,
                                    Client client) throws CryptoException;
 
     /**
      * 对称解密初始化
      * 
-     * @param keyId
-     *            密钥标识
-     * @param pager
-     *            填充方式 PKCS5Padding,NoPadding等
-     * @param algorithm
-     *            加密算法 SM4 加密算法
+     * @param alg
+     *            算法：SM4、HSMAES、ZUC、DES、SM1
+     * @param mode
+     *            模式：ECB、CBC、OFB
+     * @param keyAlias
+     *            临时导入的密钥别名
      * @param IV
      *            向量内容
      * @throws CryptoException
      */
-    public byte[] hsmSymmetricInit(String keyId, String pager, String algorithm, byte[] IV, Client client)
+    public byte[] hsmSymmetricInit(String alg, String mode, String keyAlias, byte[] IV, Client client)
             throws CryptoException;
 
     /**
      * 对称解密初始化
      * 
-     * @param type
-     *            密钥类型 0x01：系统密钥 ； 0x02：应用密钥
-     * @param keyId
-     *            密钥标识
-     * @param algorithm
-     *            加密算法 0x00010400 SM4 加密算法
+     * @param alg
+     *            算法：SM4、HSMAES、ZUC、DES、SM1
+     * @param mode
+     *            模式：ECB、CBC、OFB
+     * @param key
+     *            明文密钥
      * @param IV
      *            向量内容
      * @throws CryptoException
      */
-    public byte[] hsmSymmetricInit(String type, String keyId, byte[] algorithm, byte[] IV, Client client)
+    public byte[] hsmSymmetricInit(String alg, String mode, byte[] key, byte[] IV, Client client)
             throws CryptoException;
 
     /**
      * 多分组，对称、数字信封加密/解密
      * 
-     * @param algorithm
-     *            加密算法标识
-     * @param cipher
+     * @param encryptMode
+     *            2:解密 其他:加密
+     * @param data
      *            待加密的明文/待解密的密文数据
      * @param context
      *            上下文
      * @return 密文信息/明文数据，若失败，返回null
      * @throws CryptoException
      */
-    public List<byte[]> hsmSymmetricUpdate(int algorithm, byte[] cipher, byte[] context, Client client)
+    public List<byte[]> hsmSymmetricUpdate(int encryptMode, byte[] context, byte[] data, Client client)
             throws CryptoException;
 
     /**
      * 单分组，对称、数字信封加密/解密，创建时先清空内存上下文标识，加密后立即删除
      * 
-     * @param type
-     *            密钥类型 0x01：系统密钥 ； 0x02：应用密钥
-     * @param keyId
-     *            密钥标识
-     * @param algorithm
-     *            加密算法标识
-     * @param cipher
+     * @param encryptMode
+     *            2:解密 其他:加密
+     * @param algId
+     *            算法标识
+     * @param keyIndex
+     *            密钥索引
+     * @param data
      *            待加密的明文/待解密的密文数据
-     * @param context
-     *            上下文
+     * @param iv
+     *            向量
      * @return 密文信息/明文数据，若失败，返回null
      * @throws CryptoException
      */
-    public byte[] hsmSymmetric(int type, int keyId, int algorithm, byte[] cipher, byte[] context,
+    public byte[] hsmSymmetric(int encryptMode, int algId, int keyIndex, byte[] iv, byte[] data,
                                Client client) throws CryptoException;
 
     /**
      * 单分组，对称、数字信封加密/解密
      * 
-     * @param type
-     *            密钥类型 0x01：系统密钥 ； 0x02：应用密钥
-     * @param keyId
-     *            密钥标识
-     * @param algorithm
-     *            加密算法标识
-     * @param cipher
+     * @param encryptMode
+     *            2:解密 其他:加密
+     * @param algId
+     *            算法标识
+     * @param alias
+     *            临时导入的密钥别名
+     * @param data
      *            待加密的明文/待解密的密文数据
-     * @param context
-     *            上下文
+     * @param iv
+     *            向量
      * @return 密文信息/明文数据，若失败，返回null
      * @throws CryptoException
      */
-    public byte[] hsmSymmetric(int type, int keyId, String algorithm, byte[] cipher, byte[] context, Client client)
+    public byte[] hsmSymmetric(int encryptMode, int algId, String alias, byte[] iv, byte[] data, Client client)
             throws CryptoException;
 
     /**
      * 单分组，对称、数字信封加密/解密
      * 
-     * @param type
-     *            密钥类型 0x01：系统密钥 ； 0x02：应用密钥
-     * @param keyId
-     *            密钥标识
-     * @param algorithm
-     *            加密算法标识
-     * @param cipher
+     * @param encryptMode
+     *            2:解密 其他:加密
+     * @param algId
+     *            算法标识
+     * @param key
+     *            明文密钥
+     * @param data
      *            待加密的明文/待解密的密文数据
-     * @param IV
+     * @param iv
      *            向量
      * @return 密文信息/明文数据，若失败，返回null
      * @throws CryptoException
      */
-    public byte[] hsmSymmetric(int type, int keyId, byte[] algorithm, byte[] cipher, byte[] IV,
+    public byte[] hsmSymmetric(int encryptMode, int algId, byte[] key, byte[] iv, byte[] data,
                                Client client) throws CryptoException;
 
     /**
@@ -557,18 +557,18 @@ public interface IWSTCrypto {
     /**
      * 对称密钥生成密钥
      * 
-     * @param belongUserFlag
-     *            密钥所属,1系统,2用户
-     * @param mechanism
-     *            密钥算法标识: 默认0x01说明用SM4
+     * @param keyType
+     *            密钥类型 2:SM4
+     * @param isStoreHSM
+     *            1:存入密码机
+     * @param keyIndex
+     *            存入密码机时的密钥索引
      * @param keyLength
-     *            密钥长度,默认0x80
-     * @param interfaceOpFlag
-     *            权限标识,对应平台应用授权中的接口权限,128(0x80):对称加密,64(0x40):对称解密,32(0x20):MAC计算,16(0x10),8(0x08):对称密钥生成
+     *            密钥长度 16或32
      * @return 返回密钥Id
      * @throws CryptoException
      */
-    public String hsmKeyGenerateSymKey(int belongUserFlag, int mechanism, int keyLength, int interfaceOpFlag,
+    public String hsmKeyGenerateSymKey(int keyType, int isStoreHSM, int keyIndex, int keyLength,
                                        Client client) throws CryptoException;
 
     /**
@@ -583,27 +583,27 @@ public interface IWSTCrypto {
     /**
      * SM4密钥密文转加密
      * 
-     * @param inEncryptKey
-     *            待转换的密钥密文
-     * @param eccFlag
-     *            标识inEncryptKey所属的密钥对类型 0:系统密钥,1:用户密钥
+     * @param iv
+     *            向量
+     * @param algId
+     *            算法 1:AES(CBC) 2:SM4(CBC) 3:DES(CBC) 4:AES(ECB) 5:SM4(ECB) 6:DES(ECB)
      * @throws CryptoException
      */
-    public byte[] hsmKeyTransEnc(String keyCrossTab, String funcOptFlag, int eccFlag, byte[] inEncryptKey,
+    public byte[] hsmKeyTransEnc(String kekHandle, String keyHandle, int algId, byte[] iv,
                                  Client client) throws CryptoException;
 
     /**
      * SM4密钥加密转密文
      * 
-     * @param keyCrossTab
-     *            密钥交换表
-     * @param decryptKeyData
+     * @param kekHandle
+     *            KEK密钥句柄
+     * @param cipher
      *            待转换的加密密钥
-     * @param decryptFlag
-     *            标识密钥所属的密钥对类型 0:系统密钥,1:用户密钥
+     * @param algId
+     *            算法 1:AES(CBC) 2:SM4(CBC) 3:DES(CBC) 4:AES(ECB) 5:SM4(ECB) 6:DES(ECB)
      * @throws CryptoException
      */
-    public String hsmKeyDec(String keyCrossTab, byte[] decryptKeyData, int decryptFlag, byte[] funcOptFlag,
+    public String hsmKeyDec(String kekHandle, byte[] cipher, int algId, byte[] iv,
                             Client client) throws CryptoException;
 
     /**
@@ -630,45 +630,45 @@ public interface IWSTCrypto {
     /**
      * SM1初始化密钥
      * 
-     * @param keyFlag
-     *            密钥标识 0:表示生成MK,1:表示生成WK
+     * @param keysize
+     *            密钥位数
      * @throws CryptoException
      */
-    public byte[] hsmGenerateSM1(int keyFlag, Client client) throws CryptoException;
+    public byte[] hsmGenerateSM1(int keysize, Client client) throws CryptoException;
 
     /**
      * 用传入的密钥标识和IV来初始化密钥
      * 
-     * @param algorithm
-     *            加密算法标识
-     * @param keyFlag
-     *            密钥标识 0:表示MK,1:表示WK
-     * @param macFlag
-     *            0 :表示非MAC,1:表示MAC
-     * @param IV
-     *            IV矢量
+     * @param keyIndex
+     *            密钥索引
+     * @param keyType
+     *            解密会话密钥的密钥类型 1:RSA 2:SM2 3:对称密钥
+     * @param pw
+     *            私钥访问口令，为空时不取访问权限
+     * @param msgData
+     *            会话密钥密文
      * @param client
      * @throws CryptoException
      */
-    public byte[] hsmSymmetricInit(int algorithm, int keyFlag, String macFlag, byte[] IV, Client client)
+    public byte[] hsmSymmetricInit(int keyIndex, int keyType, String pw, byte[] msgData, Client client)
             throws CryptoException;
 
     /**
      * 更新密钥
      * 
-     * @param keyFlag
-     *            密钥标识，0为使用主密钥、1为使用工作密钥加密
-     * @param macFlag
-     *            加密使用标识，0为使用加密算法、1为使用MAC算法
-     * @param IV
+     * @param encryptMode
+     *            2:解密 其他:加密
+     * @param algId
+     *            算法标识
+     * @param keyHandle
+     *            密钥句柄
+     * @param dataIn
+     *            待加密的明文/待解密的密文数据
+     * @param iv
      *            IV矢量
-     * @param keyData
-     *            密钥明文
-     * @param inData
-     *            开始密钥索引
      * @throws CryptoException
      */
-    public List<byte[]> hsmSM1Update(int keyFlag, int macFlag, byte[] IV, byte[] keyData, byte[] inData, Client client)
+    public List<byte[]> hsmSM1Update(int encryptMode, int algId, byte[] keyHandle, byte[] dataIn, byte[] iv, Client client)
             throws CryptoException;
 
     /**
@@ -692,13 +692,13 @@ public interface IWSTCrypto {
     /**
      * 单分组，对称加/解密初始化操作
      * 
-     * @param context
-     *            上下文
+     * @param key
+     *            明文密钥
      * @param client
      *            client
      * @throws CryptoException
      */
-    public byte[] hsmSymmetricInit(byte[] context, Client client) throws CryptoException;
+    public byte[] hsmSymmetricInit(byte[] key, Client client) throws CryptoException;
 
     /**
      * 获取RSA 1024密钥对中的公钥.
@@ -805,40 +805,40 @@ public interface IWSTCrypto {
     /**
      * 创建根证书
      * 
-     * @param certType
-     *            证书类型
-     * @param bits
+     * @param algoFlag
+     *            算法 1:RSA 2:SM2
+     * @param keyBits
      *            证书密钥位数
-     * @param keyId
-     *            密钥标识
-     * @param subject
-     *            证书专有名称Dn
-     * @param days
+     * @param alias
+     *            根CA别名
+     * @param keyPassword
+     *            根CA密钥口令
+     * @param validDays
      *            有效时长
-     * @param result
-     *            0 : 是否使用签名机中已有的密钥对 , true/false
+     * @param dn
+     *            证书专有名称DN
      * @return true if success,otherwise false
      * @throws CryptoException
      */
-    public boolean generateRootKeyAndCACert(int certType, int bits, String keyId, String subject, int days,
-                                            String result, Client client) throws CryptoException;
+    public boolean generateRootKeyAndCACert(int algoFlag, int keyBits, String alias, String keyPassword, int validDays,
+                                            String dn, Client client) throws CryptoException;
 
     /**
      * 从request里面取出公钥来生成证书
      * 
-     * @param type
-     *            证书类型,0x00是根证书,0x01是子证书
-     * @param usage
-     *            根证书下发的用户证书（子证书）所使用密钥对的用途 0x00 签名密钥对 0x01 加密密钥对
-     * @param subject
-     *            证书专有名称
-     * @param days
+     * @param algoFlag
+     *            签发CA的算法 1:RSA 2:SM2
+     * @param keyIndex
+     *            密钥索引
+     * @param keyPassword
+     *            签发CA的密钥口令
+     * @param validDays
      *            证书有效期
-     * @param userRequest
-     *            用户请求数据，encode格式为： 用户身份标识长度[4]+用户身份标识+用户密钥长度[4]+用户密钥+签名值长度[4]+签名值
+     * @param certData
+     *            PKCS#10证书请求
      * @return 证书，DER格式
      * @throws CryptoException
      */
-    public byte[] generateCertByRequestData(int type, int usage, String subject, int days, byte[] userRequest,
+    public byte[] generateCertByRequestData(int algoFlag, int keyIndex, String keyPassword, int validDays, byte[] certData,
                                             Client client) throws CryptoException;
 }

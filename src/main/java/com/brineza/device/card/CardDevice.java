@@ -174,7 +174,7 @@ public class CardDevice extends CardDevcieUtil implements IWSTCrypto {
 	}
 
 	@Override
-	public boolean hsmSM2ImportKey(int sm2Index, int sm4KeyIndex, byte[] sm2Data, byte[] sm2pucData, Client client) {
+	public boolean hsmSM2ImportKey(int sm2Index, int sm4KeyIndex, byte[] sm2Data, byte[] sm2PubData, Client client) {
 		return false;
 	}
 

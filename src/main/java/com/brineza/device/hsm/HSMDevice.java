@@ -696,7 +696,7 @@ public class HSMDevice extends HSMDevcieUtil implements IWSTCrypto {
     }
 
     @Override
-    public boolean hsmSM2ImportKey(int eccIndex, int protectKeyIndex, byte[] sm2Data, byte[] sm2PucData, Client client) throws CryptoException {
+    public boolean hsmSM2ImportKey(int eccIndex, int protectKeyIndex, byte[] sm2Data, byte[] sm2PubData, Client client) throws CryptoException {
         if ((eccIndex < 0) || (eccIndex > HSMConstant.SM2_INDEX_MAX)) {
             throw new CryptoException("导入SM2密钥索引范围错误！ ");
         }
@@ -710,7 +710,7 @@ public class HSMDevice extends HSMDevcieUtil implements IWSTCrypto {
         }
 
         try {
-            return service.hsmSM2ImportKey(HSM_PASSWORD, eccIndex, HSM_PASSWORD, protectKeyIndex, 0, sm2Data, sm2PucData, client);
+            return service.hsmSM2ImportKey(HSM_PASSWORD, eccIndex, HSM_PASSWORD, protectKeyIndex, 0, sm2Data, sm2PubData, client);
         } catch (Exception ex) {
             throw new CryptoException("导入SM2密钥至( " + eccIndex + " )错误: " + ex.getMessage());
         }
